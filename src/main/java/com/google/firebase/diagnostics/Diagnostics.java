@@ -1,0 +1,19 @@
+package com.google.firebase.diagnostics;
+
+import version.LibraryVersion;
+
+public final class Diagnostics {
+
+  /**
+   * Returns null instead of throwing when the version class can't be loaded at runtime. Callers
+   * must handle a null version.
+   */
+  public static String version() {
+    try {
+      return LibraryVersion.CURRENT.toString();
+    } catch (NoClassDefFoundError exception) {
+      // the version class may be missing at runtime
+      return null;
+    }
+  }
+}
