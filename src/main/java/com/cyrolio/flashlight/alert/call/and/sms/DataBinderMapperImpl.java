@@ -51,4 +51,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         return null;
     }
 
+    @Override
+    public int getLayoutId(String tag) {
+        // No layout of this app is bound, so no tag names one.
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int id) {
+        return null;
+    }
+
 }

@@ -13,10 +13,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import b.h.d.a_2;
+import androidx.core.content.ContextCompat;
 
-import com.gun0912.tedpermission.b_2;
-import com.gun0912.tedpermission.e_2;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.normal.TedPermission;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class PhonePermissionHelper {
     }
 
     private boolean hasPermission(String permission) {
-        return a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void showDialog() {
@@ -57,22 +57,22 @@ public class PhonePermissionHelper {
 
 
     private void requestPermissions() {
-        e_2.k(context)
-                .c(Manifest.permission.READ_PHONE_STATE,
+        TedPermission.create()
+                .setPermissions(Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.RECEIVE_SMS,
                         Manifest.permission.CAMERA)
-                .b(new b_2() {
+                .setPermissionListener(new PermissionListener() {
                     @Override
-                    public void a() {
+                    public void onPermissionGranted() {
 
                     }
 
                     @Override
-                    public void b(List<String> list) {
+                    public void onPermissionDenied(List<String> list) {
 
                     }
                 })
-                .d();
+                .check();
     }
 
     public static PhonePermissionHelper create(Context context) {

@@ -26,7 +26,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.ContextCompat;
 
 import com.gun0912.tedpermission.PermissionListener;
-import com.gun0912.tedpermission.TedPermission;
+import com.gun0912.tedpermission.normal.TedPermission;
 import com.cyrolio.flashlight.alert.call.and.sms.Activity.AdvanceSettings;
 import com.cyrolio.flashlight.alert.call.and.sms.Activity.ListViewCheckboxesActivity;
 import com.cyrolio.flashlight.alert.call.and.sms.Activity.MainActivity;
@@ -135,7 +135,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
      void requestCameraPermission(){
-         TedPermission.with(this)
+         TedPermission.create()
                 .setPermissions(Manifest.permission.CAMERA)
                 .setPermissionListener(new PermissionListener() {
                     @Override

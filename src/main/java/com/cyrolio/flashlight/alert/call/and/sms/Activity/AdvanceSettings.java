@@ -21,10 +21,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.h.d.a_2;
+import androidx.core.content.ContextCompat;
 
-import com.gun0912.tedpermission.b_2;
-import com.gun0912.tedpermission.e_2;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.normal.TedPermission;
 import com.cyrolio.flashlight.alert.call.and.sms.R;
 import com.lw.internalmarkiting.ads.AdsManager;
 
@@ -64,8 +64,8 @@ public class AdvanceSettings extends AppCompatActivity {
 
     boolean hasCameraPermissions(String permission) {
 
-        return a_2.a(this, permission) == PackageManager.PERMISSION_GRANTED &&
-                a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     void setupViews() {
@@ -659,17 +659,17 @@ public class AdvanceSettings extends AppCompatActivity {
         Log.i(TAG, "testing");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasCameraPermissions(Manifest.permission.CAMERA)){
 
-            e_2.k(this).c(Manifest.permission.CAMERA)
-                    .b(new b_2() {
+            TedPermission.create().setPermissions(Manifest.permission.CAMERA)
+                    .setPermissionListener(new PermissionListener() {
                         @Override
-                        public void a() {
+                        public void onPermissionGranted() {
                             testSetings(view);
                         }
                         @Override
-                        public void b(List<String> list) {
+                        public void onPermissionDenied(List<String> list) {
 
                         }
-                    }).d();
+                    }).check();
         }else {
             testSetings(view);
         }

@@ -101,16 +101,16 @@ public class ListViewCheckboxesActivity extends Activity {
     public void showNotificationAccessDialog() {
 
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
-        builder.l("Give Notification Access!!");
-        builder.g("Give Notification access to the '" + getResources().getString(R.string.app_name)+"' first in order to enable flashes for other applications notification");
-        builder.d(false);
-        builder.h("NO", new DialogInterface.OnClickListener() {
+        builder.setTitle("Give Notification Access!!");
+        builder.setMessage("Give Notification access to the '" + getResources().getString(R.string.app_name)+"' first in order to enable flashes for other applications notification");
+        builder.setCancelable(false);
+        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int select) {
                 finish();
 
             }
         });
-        builder.j("YES", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int select) {
                 try{
                     startActivityForResult(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS),1);
@@ -120,7 +120,7 @@ public class ListViewCheckboxesActivity extends Activity {
             }
         });
 
-        builder.m();
+        builder.show();
     }
 
     /**

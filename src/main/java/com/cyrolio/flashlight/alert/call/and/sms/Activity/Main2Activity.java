@@ -190,23 +190,23 @@ public class Main2Activity extends Activity implements View.OnClickListener {
     public void showNotificationAccessDialog() {
 
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
-        builder.l("Give Notification Access!!");
-        builder.g("Give Notification access to the '" + getResources().getString(R.string.app_name)+"'in order to enable flashes");
-        builder.d(false);
-        builder.h("NO", new DialogInterface.OnClickListener() {
+        builder.setTitle("Give Notification Access!!");
+        builder.setMessage("Give Notification access to the '" + getResources().getString(R.string.app_name)+"'in order to enable flashes");
+        builder.setCancelable(false);
+        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int select) {
                 dialog.cancel();
 
             }
         });
-        builder.j("YES", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int select) {
                 openNotificationSettings(dialog, select);
 
             }
         });
 
-        builder.m();
+        builder.show();
     }
     //To check the Notification Access Permission
     void checkNotificationAccess() {
@@ -223,16 +223,16 @@ public class Main2Activity extends Activity implements View.OnClickListener {
     }
 
     public void showBatteryAlert(){
-        AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(Main2Activity.this, R.style.AppTheme)).a();
+        AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(Main2Activity.this, R.style.AppTheme)).create();
         dialog.setTitle("Alert!!");
         dialog.setCancelable(false);
-        dialog.j(R.drawable.icon);
+        dialog.setIcon(R.drawable.icon);
         prefs=getSharedPreferences("Settings", Context.MODE_PRIVATE);
         // The level defaults to 20, so when it was never set the message reads "...adjusted level
         // i.e 20%...".
         int batteryLevel = prefs.getInt("battery_interval", 20);
-        dialog.l("Button disabled due to battery level reached to adjusted level i.e " + batteryLevel + "% Kindly adjust your battery level from menu or recharge your mobile battery.");
-        dialog.i(DialogInterface.BUTTON_NEGATIVE, "OK", (di, which) -> di.dismiss());
+        dialog.setMessage("Button disabled due to battery level reached to adjusted level i.e " + batteryLevel + "% Kindly adjust your battery level from menu or recharge your mobile battery.");
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", (di, which) -> di.dismiss());
         dialog.show();
     }
 

@@ -33,7 +33,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.gun0912.tedpermission.PermissionListener;
-import com.gun0912.tedpermission.TedPermission;
+import com.gun0912.tedpermission.normal.TedPermission;
 import com.cyrolio.flashlight.alert.call.and.sms.R;
 import com.cyrolio.flashlight.alert.call.and.sms.TorchController;
 import com.lw.internalmarkiting.ActionCallback;
@@ -260,7 +260,7 @@ public class MainActivity extends Activity {
     public void flashcall(View v) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (!hasPermissions(Manifest.permission.READ_PHONE_STATE)) {
-                TedPermission.with(this)
+                TedPermission.create()
                         .setPermissionListener(new PermissionListener() {
                             @Override
                             public void onPermissionGranted() {
@@ -657,7 +657,7 @@ public class MainActivity extends Activity {
 
                 }
             };
-            TedPermission.with(this)
+            TedPermission.create()
                     .setPermissionListener(permissionlistener)
                     .setPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.INTERNET)
                     .check();

@@ -358,18 +358,18 @@ public class MyService extends Service {
 	            
 
 	                mBuilder = new NotificationCompat.Builder(this);
-	                mBuilder.g(context);
-	                mBuilder.f(content);
-	                mBuilder.k("Charger connected!!");
-	                mBuilder.j(R.drawable.icons);
-	                mBuilder.d(true);
+	                mBuilder.setContentTitle(context);
+	                mBuilder.setContentText(content);
+	                mBuilder.setTicker("Charger connected!!");
+	                mBuilder.setSmallIcon(R.drawable.icons);
+	                mBuilder.setAutoCancel(true);
 
-	                stackBuilder = TaskStackBuilder.p(this);
+	                stackBuilder = TaskStackBuilder.create(this);
 	                stackBuilder.addParentStack(SettingActivity.class);
 
 	                int_set = new Intent(MyService.this, SettingActivity.class);
 
-	                stackBuilder.c(int_set);
+	                stackBuilder.addNextIntent(int_set);
 
 	                resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 	                // The second call overwrites the first, so only the one-shot, update-current
@@ -377,10 +377,10 @@ public class MyService extends Service {
 	                resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-	                mBuilder.e(resultPendingIntent);
+	                mBuilder.setContentIntent(resultPendingIntent);
 
 	                nm = (NotificationManager) MyService.this.getSystemService(NOTIFICATION_SERVICE);
-	                nm.notify(0, mBuilder.a());
+	                nm.notify(0, mBuilder.build());
 	             }
 	            else
 	             {
@@ -395,12 +395,12 @@ public class MyService extends Service {
 	                newBuilder.setSmallIcon(R.drawable.icons);
 	                newBuilder.setAutoCancel(true);
 
-	                stackBuilder = TaskStackBuilder.p(this);
+	                stackBuilder = TaskStackBuilder.create(this);
 	                stackBuilder.addParentStack(SettingActivity.class);
 
 	                int_set = new Intent(MyService.this, SettingActivity.class);
 
-	                stackBuilder.c(int_set);
+	                stackBuilder.addNextIntent(int_set);
 
 	                resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 	                resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -424,31 +424,31 @@ public class MyService extends Service {
 	             {
 
 	          mBuilder = new NotificationCompat.Builder(MyService.this);
-	          mBuilder.g(context);
-	          mBuilder.f(content);
-	          mBuilder.k("Battery alert!!");
-	          mBuilder.j(R.drawable.icons);
-	          mBuilder.d(true);
+	          mBuilder.setContentTitle(context);
+	          mBuilder.setContentText(content);
+	          mBuilder.setTicker("Battery alert!!");
+	          mBuilder.setSmallIcon(R.drawable.icons);
+	          mBuilder.setAutoCancel(true);
 
 
 
 
-	          stackBuilder = TaskStackBuilder.p(MyService.this);
+	          stackBuilder = TaskStackBuilder.create(MyService.this);
 
 	          stackBuilder.addParentStack(SettingActivity.class);
 
 	          int_set = new Intent(MyService.this, SettingActivity.class);
 
-	          stackBuilder.c(int_set);
+	          stackBuilder.addNextIntent(int_set);
 
 	          resultPendingIntent =
 	             stackBuilder.getPendingIntent(
 	                0,
 	                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
 	             );
-	          mBuilder.e(resultPendingIntent);
+	          mBuilder.setContentIntent(resultPendingIntent);
 	          nm = (NotificationManager) MyService.this.getSystemService(NOTIFICATION_SERVICE);
-	          nm.notify(0, mBuilder.a());
+	          nm.notify(0, mBuilder.build());
 
 	             }
 	             else
@@ -462,12 +462,12 @@ public class MyService extends Service {
 	                newBuilder.setSmallIcon(R.drawable.icons);
 	                newBuilder.setAutoCancel(true);
 
-	                stackBuilder = TaskStackBuilder.p(this);
+	                stackBuilder = TaskStackBuilder.create(this);
 	                stackBuilder.addParentStack(SettingActivity.class);
 
 	                int_set = new Intent(MyService.this, SettingActivity.class);
 
-	                stackBuilder.c(int_set);
+	                stackBuilder.addNextIntent(int_set);
 
 	                resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -492,22 +492,22 @@ public class MyService extends Service {
 
 
 	          mBuilder = new NotificationCompat.Builder(MyService.this);
-	          mBuilder.g(context);
-	          mBuilder.f(content);
-	          mBuilder.k("Application installed");
-	          mBuilder.j(R.drawable.icons);
-	          mBuilder.d(true);
+	          mBuilder.setContentTitle(context);
+	          mBuilder.setContentText(content);
+	          mBuilder.setTicker("Application installed");
+	          mBuilder.setSmallIcon(R.drawable.icons);
+	          mBuilder.setAutoCancel(true);
 
-	          stackBuilder = TaskStackBuilder.p(MyService.this);
+	          stackBuilder = TaskStackBuilder.create(MyService.this);
 	          stackBuilder.addParentStack(SettingActivity.class);
 	          int_set = new Intent(MyService.this, SettingActivity.class);
-	          stackBuilder.c(int_set);
+	          stackBuilder.addNextIntent(int_set);
 	          resultPendingIntent =stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
 	          resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
-	          mBuilder.e(resultPendingIntent);
+	          mBuilder.setContentIntent(resultPendingIntent);
 	          nm = (NotificationManager) MyService.this.getSystemService(NOTIFICATION_SERVICE);
-	          nm.notify(0, mBuilder.a());
+	          nm.notify(0, mBuilder.build());
 
 	             }
 	             else
@@ -520,12 +520,12 @@ public class MyService extends Service {
 	                newBuilder.setSmallIcon(R.drawable.icons);
 	                newBuilder.setAutoCancel(true);
 
-	                stackBuilder = TaskStackBuilder.p(this);
+	                stackBuilder = TaskStackBuilder.create(this);
 	                stackBuilder.addParentStack(SettingActivity.class);
 
 	                int_set = new Intent(MyService.this, SettingActivity.class);
 
-	                stackBuilder.c(int_set);
+	                stackBuilder.addNextIntent(int_set);
 
 	                resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 	                resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
