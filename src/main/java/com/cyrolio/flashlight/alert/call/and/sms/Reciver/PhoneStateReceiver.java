@@ -72,9 +72,8 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
     public boolean isServiceRunning(Context appContext) {
         try {
-            // Matches against the package name plus .BlinkFlashServices, so it only finds the
-            // service if its class lives at that exact name.
-            String service = appContext.getPackageName().toString() + ".BlinkFlashServices";
+            // Matches the service's class name: the package name plus .services.BlinkFlashServices.
+            String service = appContext.getPackageName().toString() + ".services.BlinkFlashServices";
             ActivityManager manager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
             runningServices = manager
                     .getRunningServices(Integer.MAX_VALUE);
