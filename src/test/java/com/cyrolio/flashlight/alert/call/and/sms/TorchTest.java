@@ -1,0 +1,99 @@
+package com.cyrolio.flashlight.alert.call.and.sms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+
+import java.time.Duration;
+
+/** Job 9: the torch screen's torch, SOS and screen light. */
+@RunWith(RobolectricTestRunner.class)
+public class TorchTest {
+
+    private CameraManager cameras;
+    private TorchActivity activity;
+
+    @Before
+    public void setUp() {
+        cameras = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
+        for (String id : new String[] {"0", "1"}) {
+            CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+            shadowOf(cameras).addCamera(id, characteristics);
+        }
+        activity = Robolectric.buildActivity(TorchActivity.class).setup().get();
+        // TorchActivity.onCreate interrupts its thread; the test's sleeps must not see that
+        Thread.interrupted();
+    }
+
+    // the camera option's default picks the second camera of the list
+    private boolean torch() {
+        return shadowOf(cameras).getTorchMode("1");
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    @Test
+    public void torchButtonTurnsTheTorchOnAndOff() {
+        click(R.id.torch);
+        assertTrue(torch());
+        assertFalse(activity.findViewById(R.id.sos).isEnabled());
+        assertEquals(R.drawable.button_on,
+                shadowOf(activity.findViewById(R.id.torch).getBackground()).getCreatedFromResId());
+        click(R.id.torch);
+        assertFalse(torch());
+        assertTrue(activity.findViewById(R.id.sos).isEnabled());
+    }
+
+    @Test
+    public void sosBlinksUntilItIsStopped() {
+        click(R.id.sos);
+        shadowOf(Looper.getMainLooper()).idle();
+        int changes = 0;
+        boolean last = torch();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TorchActivity.blinkDelay));
+            if (torch() != last) {
+                changes++;
+                last = torch();
+            }
+        }
+        assertTrue("torch changed " + changes + " times", changes >= 10);
+        assertFalse(activity.findViewById(R.id.torch).isEnabled());
+        click(R.id.sos);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(torch());
+    }
+
+    @Test
+    public void screenButtonOpensAWhiteLightAtFullBrightness() {
+        click(R.id.screen);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ScreenLightActivity light = Robolectric.buildActivity(ScreenLightActivity.class, intent).setup().get();
+        assertEquals(1f, light.getWindow().getAttributes().screenBrightness, 0f);
+        ViewGroup content = light.findViewById(android.R.id.content);
+        ColorDrawable background = (ColorDrawable) content.getChildAt(0).getBackground();
+        assertEquals(Color.WHITE, background.getColor());
+        light.onBackPressed();
+        assertTrue(light.isFinishing());
+    }
+}
