@@ -276,7 +276,7 @@ public class ListViewCheckboxesActivity extends Activity {
 
     /**
      * Returns one entry per launcher activity whose app is also in the installed list and has a
-     * launch intent. An entry starts checked when the helper already holds its package. This app
+     * launch intent. An entry starts checked when the helper holds its package as selected. This app
      * and entries with an empty package name are left out. An app with several launcher activities
      * is listed once per activity. The scan runs on the calling thread.
      */
@@ -304,7 +304,7 @@ public class ListViewCheckboxesActivity extends Activity {
                     }else{
                         if ((thisApplication.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
                             // system apps are listed only when they are known messaging or mail apps
-                            boolean exist = selectionManager.hasPackageHabit(pName);
+                            boolean exist = selectionManager.isPackageHit(pName);
                             if(pName.equals("com.whatsapp")||pName.equals("com.facebook.orca")||pName.equals("com.facebook.katana")
                                     ||pName.equals("com.skype.raider")||pName.equals("com.google.android.gm")||pName.equals("com.google.android.apps.plus")
                                     ||pName.equals("com.viber.voip")||pName.equals("com.yahoo.mobile.client.android.mail")||pName.equals("com.yahoo.mobile.client.android.im")
@@ -323,7 +323,7 @@ public class ListViewCheckboxesActivity extends Activity {
                             if(pName.equals(getPackageName())){
 
                             }else{
-                                boolean exist = selectionManager.hasPackageHabit(pName);
+                                boolean exist = selectionManager.isPackageHit(pName);
                                 if(!pName.equals("")){
                                     if (exist ) {
                                         listApplications.add(new DefaultSmsInfo(appIcon,

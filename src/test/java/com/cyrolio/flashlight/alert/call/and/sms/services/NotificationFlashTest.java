@@ -1,0 +1,114 @@
+package com.cyrolio.flashlight.alert.call.and.sms.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
+import android.os.BatteryManager;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+
+import com.cyrolio.flashlight.alert.call.and.sms.Activity.HabitDatabaseHelper;
+import com.cyrolio.flashlight.alert.call.and.sms.Activity.ListViewCheckboxesActivity;
+import com.cyrolio.flashlight.alert.call.and.sms.CountingCamera;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Notification flash: NotificationReceiver blinks for notifications of apps saved in the database. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CountingCamera.class)
+public class NotificationFlashTest {
+
+    private static final String CHAT = "com.example.chat";
+
+    private Application app;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        prefs = app.getSharedPreferences("Settings", 0);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        CountingCamera.torchOn.set(0);
+        battery(50);
+        save(CHAT, true);
+    }
+
+    private void battery(int level) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    private void save(String pkg, boolean selected) {
+        ListViewCheckboxesActivity row = new ListViewCheckboxesActivity();
+        row.setLabel(pkg);
+        row.setAppPackage(pkg);
+        row.setSelected(selected);
+        row.setIcon(new ColorDrawable());
+        new HabitDatabaseHelper(app).saveHabit(row);
+    }
+
+    /** Posts a notification of pkg, made ageMillis ago, to the listener and counts the blinks. */
+    private int posted(String pkg, long ageMillis) throws InterruptedException {
+        NotificationReceiver listener = Robolectric.buildService(NotificationReceiver.class).create().get();
+        Notification n = new Notification();
+        n.when = System.currentTimeMillis() - ageMillis;
+        listener.onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null, 0, 0, n,
+                Process.myUserHandle(), null, n.when));
+        return CountingCamera.blinksAfter(1000);
+    }
+
+    @Test
+    public void notificationOfASavedAppBlinksThreeTimes() throws Exception {
+        assertEquals(3, posted(CHAT, 0));
+    }
+
+    @Test
+    public void notificationOlderThanTwoSecondsBlinksNothing() throws Exception {
+        assertEquals(0, posted(CHAT, 3000));
+    }
+
+    @Test
+    public void ownNotificationBlinksNothing() throws Exception {
+        save(app.getPackageName(), true);
+        assertEquals(0, posted(app.getPackageName(), 0));
+    }
+
+    @Test
+    public void unsavedOrUnselectedAppBlinksNothing() throws Exception {
+        save("com.example.mail", false);
+        assertEquals(0, posted("com.example.mail", 0));
+        assertEquals(0, posted("com.example.news", 0));
+    }
+
+    @Test
+    public void callInProgressBlinksNothing() throws Exception {
+        prefs.edit().putBoolean("CALL_STATUS", true).commit();
+        assertEquals(0, posted(CHAT, 0));
+    }
+
+    @Test
+    public void batteryBelowTheThresholdBlinksNothing() throws Exception {
+        battery(4);
+        assertEquals(0, posted(CHAT, 0));
+    }
+
+    @Test
+    public void masterSwitchOffBlinksNothingInEitherScreenMode() throws Exception {
+        prefs.edit().putString("on_off", "OFF").commit();
+        assertEquals(0, posted(CHAT, 0));
+        prefs.edit().putInt("Flock", 1).putInt("Fscreen", 0).commit();
+        assertEquals(0, posted(CHAT, 0));
+    }
+}
