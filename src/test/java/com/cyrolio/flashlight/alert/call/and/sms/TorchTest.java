@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.time.Duration;
 
@@ -32,18 +31,12 @@ public class TorchTest {
 
     @Before
     public void setUp() {
-        cameras = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
-        for (String id : new String[] {"0", "1"}) {
-            CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-            shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-            shadowOf(cameras).addCamera(id, characteristics);
-        }
+        cameras = DeviceState.flashCameras(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(TorchActivity.class).setup().get();
         // TorchActivity.onCreate interrupts its thread; the test's sleeps must not see that
         Thread.interrupted();
     }
 
-    // the camera option's default picks the second camera of the list
     private boolean torch() {
         return shadowOf(cameras).getTorchMode("1");
     }

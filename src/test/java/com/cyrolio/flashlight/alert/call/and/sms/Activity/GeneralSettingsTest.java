@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -21,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.Toast;
 import android.widget.ToastPresenter;
 
+import com.cyrolio.flashlight.alert.call.and.sms.DeviceState;
 import com.cyrolio.flashlight.alert.call.and.sms.R;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
@@ -35,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,11 +168,7 @@ public class GeneralSettingsTest {
         assertEquals(View.GONE, ((View) activity.findViewById(R.id.camraoption).getParent()).getVisibility());
 
         settings.edit().clear().commit();
-        CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
-        shadowOf(cameras).addCamera("0", flash);
-        shadowOf(cameras).addCamera("1", flash);
+        DeviceState.flashCameras(app);
         open();
         assertEquals(View.VISIBLE, ((View) activity.findViewById(R.id.camraoption).getParent()).getVisibility());
         click(R.id.camraoption);

@@ -15,10 +15,10 @@ import android.content.SharedPreferences;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.cyrolio.flashlight.alert.call.and.sms.DeviceState;
 import com.cyrolio.flashlight.alert.call.and.sms.services.BlinkFlashServices;
 
 import org.junit.Before;
@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -45,18 +44,8 @@ public class CallFlashTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("Settings", 0);
-        cameras = app.getSystemService(CameraManager.class);
-        for (String id : new String[] {"0", "1"}) {
-            CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
-            shadowOf(c).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-            shadowOf(cameras).addCamera(id, c);
-        }
-        battery(50);
-    }
-
-    private void battery(int level) {
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        cameras = DeviceState.flashCameras(app);
+        DeviceState.battery(app, 50);
     }
 
     /** Sends a phone state broadcast and returns the service it started, if any. */
@@ -104,7 +93,7 @@ public class CallFlashTest {
 
     @Test
     public void batteryAtTheThresholdStartsNothing() {
-        battery(5);
+        DeviceState.battery(app, 5);
         assertNull(phone(TelephonyManager.EXTRA_STATE_RINGING));
     }
 

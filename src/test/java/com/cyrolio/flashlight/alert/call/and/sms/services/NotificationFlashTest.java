@@ -5,17 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
-import android.os.BatteryManager;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
 import com.cyrolio.flashlight.alert.call.and.sms.Activity.HabitDatabaseHelper;
 import com.cyrolio.flashlight.alert.call.and.sms.Activity.ListViewCheckboxesActivity;
 import com.cyrolio.flashlight.alert.call.and.sms.CountingCamera;
+import com.cyrolio.flashlight.alert.call.and.sms.DeviceState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,13 +40,8 @@ public class NotificationFlashTest {
         prefs = app.getSharedPreferences("Settings", 0);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         CountingCamera.torchOn.set(0);
-        battery(50);
+        DeviceState.battery(app, 50);
         save(CHAT, true);
-    }
-
-    private void battery(int level) {
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
     private void save(String pkg, boolean selected) {
@@ -100,7 +94,7 @@ public class NotificationFlashTest {
 
     @Test
     public void batteryBelowTheThresholdBlinksNothing() throws Exception {
-        battery(4);
+        DeviceState.battery(app, 4);
         assertEquals(0, posted(CHAT, 0));
     }
 
