@@ -1,6 +1,7 @@
 package com.cyrolio.flashlight.alert.call.and.sms.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -53,5 +54,14 @@ public class SmsFlashTest {
     public void smsFlashOffBlinksNothing() throws Exception {
         app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putInt("Fsms", 0).commit();
         assertEquals(0, smsReceived());
+    }
+
+    @Test
+    public void switchedOffSmsStartsNothing() throws Exception {
+        app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putString("on_off", "OFF").commit();
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(0, CountingCamera.blinksAfter(1000));
     }
 }
