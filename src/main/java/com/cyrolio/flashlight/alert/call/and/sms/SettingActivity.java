@@ -268,6 +268,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         toggleButton.setBackgroundResource(R.drawable.start);
                         prefsEditor = prefs.edit();
                         prefsEditor.putString("on_off", "OFF");
+                        prefsEditor.putInt("user_wants", 0);
                     }
                     prefsEditor.commit();
                 }

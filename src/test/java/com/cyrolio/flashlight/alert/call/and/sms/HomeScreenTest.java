@@ -66,6 +66,7 @@ public class HomeScreenTest {
 
         activity.findViewById(R.id.button7).performClick();
         assertEquals("OFF", prefs.getString("on_off", null));
+        assertEquals(0, prefs.getInt("user_wants", 1));
         assertEquals(R.drawable.start, background(activity, R.id.button7));
         activity.findViewById(R.id.button7).performClick();
         assertEquals("ON", prefs.getString("on_off", null));

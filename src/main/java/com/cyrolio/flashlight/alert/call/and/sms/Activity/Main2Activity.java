@@ -179,6 +179,7 @@ public class Main2Activity extends Activity implements View.OnClickListener {
                     toggleButton.setBackgroundResource(R.drawable.start);
                     prefsEditor = prefs.edit();
                     prefsEditor.putString("on_off", "OFF");
+                    prefsEditor.putInt("user_wants", 0);
                 }
             }
             // Every path that reaches this line has already created prefsEditor.

@@ -69,6 +69,7 @@ public class Main2ActivityTest {
         assertEquals(R.drawable.stop, switchBackground());
         click(R.id.button7);
         assertEquals("OFF", prefs.getString("on_off", null));
+        assertEquals(0, prefs.getInt("user_wants", 1));
         assertEquals(R.drawable.start, switchBackground());
         click(R.id.button7);
         assertEquals("ON", prefs.getString("on_off", null));

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.os.Looper;
 
+import com.cyrolio.flashlight.alert.call.and.sms.R;
 import com.cyrolio.flashlight.alert.call.and.sms.SettingActivity;
 
 import org.junit.After;
@@ -118,6 +119,17 @@ public class BatteryWatchTest {
         prefs.edit().putInt("user_wants", 1).commit();
         tick();
         assertEquals("ON", prefs.getString("on_off", null));
+    }
+
+    @Test
+    public void switchedOffOnTheHomeScreenStaysOffOnALowCharge() throws Exception {
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.button7).performClick();
+        battery(50, 0);
+        start();
+        battery(5, BatteryManager.BATTERY_PLUGGED_AC);
+        tick();
+        assertEquals("OFF", prefs.getString("on_off", null));
+        assertEquals(Collections.singletonList("Charger connected"), titles());
     }
 
     @Test
