@@ -90,10 +90,10 @@ public class ListViewCheckboxesActivity extends Activity {
         listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // A tap anywhere on a row toggles its checkbox. That fires the checkbox's change
-                // listener, so the selection is saved the same way as a direct tap on the box.
+                // A tap anywhere on a row clicks its checkbox. That fires the checkbox's click and
+                // change listeners, so the selection is kept the same way as on a direct tap.
                 CheckBox selectApp = (CheckBox) view.findViewById(R.id.selectApp);
-                selectApp.setChecked(!selectApp.isChecked());
+                selectApp.performClick();
             }
         });
 

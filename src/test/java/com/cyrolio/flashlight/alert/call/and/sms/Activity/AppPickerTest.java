@@ -113,6 +113,17 @@ public class AppPickerTest {
     }
 
     @Test
+    public void aRowTapSelectsTheAppAndARebuiltRowShowsItChecked() {
+        grantAccess();
+        open();
+        int position = positionOf(CHAT);
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        assertTrue(db.isPackageHit(CHAT));
+        CheckBox rebuilt = list.getAdapter().getView(position, null, list).findViewById(R.id.selectApp);
+        assertTrue(rebuilt.isChecked());
+    }
+
+    @Test
     public void selectAllSavesEveryListedAppThenClearsThem() {
         grantAccess();
         open();
