@@ -107,9 +107,10 @@ public class BatteryWatchTest {
 
     @Test
     public void lowBatteryWithChargerFollowsUserWants() throws Exception {
+        // switched off on the home screen, which stores user_wants 0
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.button7).performClick();
         battery(5, 0);
         start();
-        prefs.edit().putInt("user_wants", 0).commit();
         battery(5, BatteryManager.BATTERY_PLUGGED_AC);
         tick();
         assertEquals(1, prefs.getInt("charger_connect", -1));
@@ -119,17 +120,6 @@ public class BatteryWatchTest {
         prefs.edit().putInt("user_wants", 1).commit();
         tick();
         assertEquals("ON", prefs.getString("on_off", null));
-    }
-
-    @Test
-    public void switchedOffOnTheHomeScreenStaysOffOnALowCharge() throws Exception {
-        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.button7).performClick();
-        battery(50, 0);
-        start();
-        battery(5, BatteryManager.BATTERY_PLUGGED_AC);
-        tick();
-        assertEquals("OFF", prefs.getString("on_off", null));
-        assertEquals(Collections.singletonList("Charger connected"), titles());
     }
 
     @Test
