@@ -205,9 +205,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             prefs = getSharedPreferences("Settings", MODE_PRIVATE);
             appStartCount++;
             String lowState = prefs.getString("low", "OFF");
-            String app_start_state = prefs.getString("app_start", "ON");
+            String app_start_state = prefs.getString("on_off", "ON");
             // In low-battery mode the charger state decides the outcome. 1 or 2 flips the state
-            // based on app_start. Any other value forces OFF and warns if the state was already
+            // based on on_off. Any other value forces OFF and warns if the state was already
             // OFF.
             if (lowState.equals("ON")) {
                 int charOn = prefs.getInt("charger_connect", 0);
@@ -323,7 +323,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 == PackageManager.PERMISSION_GRANTED) {
             startActivity(new Intent(SettingActivity.this, TorchActivity.class));
         }
-        if (requestCode == 200) {
+        if (requestCode == 1) {
             checkNotificationAccess();
         }
     }

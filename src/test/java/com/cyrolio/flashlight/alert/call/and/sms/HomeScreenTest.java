@@ -91,9 +91,11 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void lowBatteryOnAChargerTurnsTheSwitchOn() {
+    public void lowBatteryOnAChargerTogglesTheSwitch() {
         SettingActivity activity = open();
-        prefs.edit().putString("low", "ON").putInt("charger_connect", 1).putString("app_start", "OFF").commit();
+        prefs.edit().putString("low", "ON").putInt("charger_connect", 1).commit();
+        activity.findViewById(R.id.button7).performClick();
+        assertEquals("OFF", prefs.getString("on_off", null));
         activity.findViewById(R.id.button7).performClick();
         assertEquals("ON", prefs.getString("changestatus", null));
         assertEquals(R.drawable.stop, background(activity, R.id.button7));

@@ -113,12 +113,12 @@ public class Main2Activity extends Activity implements View.OnClickListener {
             prefs = getSharedPreferences("Settings", Context.MODE_PRIVATE);
             ++launchCount;
             String lowBatter = prefs.getString("low", "OFF");
-            String appStartPre = prefs.getString("app_start", "ON");
+            String appStartPre = prefs.getString("on_off", "ON");
             if (lowBatter.equals("ON")) {
                 int batteryInfo = prefs.getInt("charger_connect", 0);
                 if (batteryInfo == BatteryManager.BATTERY_PLUGGED_AC ||
                         batteryInfo == BatteryManager.BATTERY_PLUGGED_USB) {
-                    // While charging on AC or USB, "app_start" OFF turns the alert on, saves with
+                    // While charging on AC or USB, "on_off" OFF turns the alert on, saves with
                     // apply and returns early. Any other value turns it off.
                     if (appStartPre.equals("OFF")) {
                         toggleButton.setBackgroundResource(R.drawable.stop);
@@ -242,7 +242,7 @@ public class Main2Activity extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Check which request we're responding to
-        if (requestCode == 200) {
+        if (requestCode == 1) {
             checkNotificationAccess();
         }
     }

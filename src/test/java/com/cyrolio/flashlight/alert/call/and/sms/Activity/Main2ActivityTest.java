@@ -78,7 +78,7 @@ public class Main2ActivityTest {
     @Test
     public void lowBatteryOnAcTurnsTheSwitchOn() {
         prefs.edit().putString("low", "ON").putInt("charger_connect", BatteryManager.BATTERY_PLUGGED_AC)
-                .putString("app_start", "OFF").putString("on_off", "OFF").commit();
+                .putString("on_off", "OFF").commit();
         click(R.id.button7);
         assertEquals("ON", prefs.getString("on_off", null));
         assertEquals(R.drawable.stop, switchBackground());
@@ -96,13 +96,16 @@ public class Main2ActivityTest {
     }
 
     @Test
-    public void notificationAccessIsAskedForAgainAndYesOpensTheListenerSettings() {
-        shadowOf(activity).callOnActivityResult(200, Activity.RESULT_OK, null);
+    public void yesOpensTheListenerSettingsAndAReturnWithoutAccessAsksAgain() {
+        activity.showNotificationAccessDialog();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS,
-                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, settings.getAction());
+        ShadowDialog.reset();
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -110,7 +113,7 @@ public class Main2ActivityTest {
         Settings.Secure.putString(activity.getContentResolver(), "enabled_notification_listeners",
                 activity.getPackageName() + "/.services.NotificationReceiver");
         ShadowDialog.reset();
-        shadowOf(activity).callOnActivityResult(200, Activity.RESULT_OK, null);
+        shadowOf(activity).callOnActivityResult(1, Activity.RESULT_OK, null);
         assertNull(ShadowDialog.getLatestDialog());
     }
 }
