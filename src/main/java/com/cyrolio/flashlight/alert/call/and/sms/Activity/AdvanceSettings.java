@@ -194,9 +194,11 @@ public class AdvanceSettings extends AppCompatActivity {
 
     public void showToast(String msg) {
         Toast toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
-        TextView toastMessage = (TextView) toast.getView().findViewById(android.R.id.message);
-        toastMessage.setTextColor(Color.parseColor("#25456d"));
-        toast.getView().setBackgroundResource(R.drawable.toastdrawable);
+        if (toast.getView() != null) {
+            TextView toastMessage = (TextView) toast.getView().findViewById(android.R.id.message);
+            toastMessage.setTextColor(Color.parseColor("#25456d"));
+            toast.getView().setBackgroundResource(R.drawable.toastdrawable);
+        }
         toast.show();
     }
 

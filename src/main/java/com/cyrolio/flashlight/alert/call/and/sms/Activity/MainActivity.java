@@ -254,8 +254,7 @@ public class MainActivity extends Activity {
 
     /**
      * On M and later, a first tap without permission only asks for CAMERA and READ_PHONE_STATE and
-     * returns. A grant turns the button to checked, but callFlag and the stored "Fcall" stay
-     * unchanged until a later tap.
+     * returns. A grant turns the button to checked and stores "Fcall" as 1.
      */
     public void flashcall(View v) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -265,6 +264,8 @@ public class MainActivity extends Activity {
                             @Override
                             public void onPermissionGranted() {
                                 flashCallButton.setBackgroundResource(R.drawable.check);
+                                callFlag = 1;
+                                settings.edit().putInt("Fcall", callFlag).commit();
                             }
 
                             @Override
@@ -580,7 +581,7 @@ public class MainActivity extends Activity {
 
     /**
      * Styles the toast's own view. getView() returns null for text toasts on newer Android
-     * versions, which would make this call throw.
+     * versions, and such a toast is shown as it is.
      */
     public void showToast(String message) {
         Context context = getApplicationContext();
@@ -588,9 +589,11 @@ public class MainActivity extends Activity {
         CharSequence text = message;
 
         Toast toast = Toast.makeText(context, text, duration);
-        TextView v = toast.getView().findViewById(android.R.id.message);
-        v.setTextColor(Color.parseColor("#25456d"));
-        toast.getView().setBackgroundResource(R.drawable.toastdrawable);
+        if (toast.getView() != null) {
+            TextView v = toast.getView().findViewById(android.R.id.message);
+            v.setTextColor(Color.parseColor("#25456d"));
+            toast.getView().setBackgroundResource(R.drawable.toastdrawable);
+        }
         toast.show();
     }
 

@@ -16,8 +16,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.Toast;
-import android.widget.ToastPresenter;
 
 import com.cyrolio.flashlight.alert.call.and.sms.DeviceState;
 import com.cyrolio.flashlight.alert.call.and.sms.R;
@@ -30,28 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: the general settings screen (MainActivity) stores each alert option the user picks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GeneralSettingsTest.LegacyToast.class)
 public class GeneralSettingsTest {
-
-    /** As on a device for the manifest's targetSdk 25, a text toast keeps its own view. */
-    @Implements(Toast.class)
-    public static class LegacyToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            toast.setView(ToastPresenter.getTextToastView(context, text));
-            return toast;
-        }
-    }
 
     private Application app;
     private SharedPreferences settings;
@@ -93,6 +76,7 @@ public class GeneralSettingsTest {
         assertEquals(R.drawable.check, background(R.id.flashnot));
         assertEquals(R.drawable.check, background(R.id.flashlock));
 
+        // a text toast without a view of its own, as on Android 11 and later
         click(R.id.save);
         assertEquals("Settings Saved Successfully", ShadowToast.getTextOfLatestToast());
         click(R.id.button11);
