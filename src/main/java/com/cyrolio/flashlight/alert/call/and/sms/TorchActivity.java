@@ -45,7 +45,6 @@ public class TorchActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_torch);
         AdsManager.preloadAd();
 
-        Thread.currentThread().interrupt();
         // startSos posts this runnable first. It opens the torch and starts the blink loop.
         pendingBlink = new FlashBlinker();
         sosTorch = TorchController.create(this);
@@ -155,6 +154,8 @@ public class TorchActivity extends AppCompatActivity implements View.OnClickList
 
     public void startSos() {
 
+        // A new opener each time, since stopSos released the torch that the last one opened.
+        pendingBlink = new FlashBlinker();
         handler.post(pendingBlink);
     }
 

@@ -14,7 +14,7 @@ public abstract class TorchController {
     SharedPreferences prefs;
 
     /**
-     * Shared by all instances. Camera2Torch sets it from prefs (default 1) and CameraTorch sets it
+     * Shared by all instances. Camera2Torch sets it from prefs (default 0) and CameraTorch sets it
      * to 0, so the most recently constructed controller decides the index for all.
      */
     private static int cameraId;
@@ -54,7 +54,7 @@ public abstract class TorchController {
             prefs = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
             this.cameraManager = (CameraManager) context.getSystemService(
                     Context.CAMERA_SERVICE);
-            cameraId = prefs.getInt(cameraOptionKey, 1);
+            cameraId = prefs.getInt(cameraOptionKey, 0);
         }
 
 

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 /** The device's state that the app reads: its cameras and its battery. */
 public final class DeviceState {
 
-    /** Two cameras with a flash, "0" and "1"; the camera option's default picks the second. */
+    /** Two cameras with a flash, "0" and "1"; the camera option's default picks the first. */
     public static CameraManager flashCameras(Context context) {
         CameraManager cameras = context.getSystemService(CameraManager.class);
         for (String id : new String[] {"0", "1"}) {

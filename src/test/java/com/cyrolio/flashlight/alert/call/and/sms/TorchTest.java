@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -33,12 +34,10 @@ public class TorchTest {
     public void setUp() {
         cameras = DeviceState.flashCameras(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(TorchActivity.class).setup().get();
-        // TorchActivity.onCreate interrupts its thread; the test's sleeps must not see that
-        Thread.interrupted();
     }
 
     private boolean torch() {
-        return shadowOf(cameras).getTorchMode("1");
+        return shadowOf(cameras).getTorchMode("0");
     }
 
     private void click(int id) {
@@ -75,6 +74,21 @@ public class TorchTest {
         click(R.id.sos);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(torch());
+    }
+
+    @Test
+    @Config(shadows = CountingCamera.class)
+    public void sosStartedAgainOnTheLegacyCameraReopensIt() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Settings", 0).edit()
+                .putBoolean(TorchController.hasFlashKey, false).commit();
+        activity = Robolectric.buildActivity(TorchActivity.class).setup().get();
+        click(R.id.sos);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * TorchActivity.blinkDelay));
+        click(R.id.sos);
+        int lit = CountingCamera.torchOn.get();
+        click(R.id.sos);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(CountingCamera.torchOn.get() > lit);
     }
 
     @Test

@@ -240,10 +240,11 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * A missing camera option key counts as 1 (on), the same default used in onCreate.
+     * A missing camera option key counts as 0 (off), the same default used in onCreate and by
+     * TorchController.
      */
     public void cameraOption(View view) {
-        if (settings.getInt(TorchController.cameraOptionKey, 1) == 1) {
+        if (settings.getInt(TorchController.cameraOptionKey, 0) == 1) {
             settings.edit().putInt(TorchController.cameraOptionKey, 0).apply();
             cameraOptionButton.setBackgroundResource(R.drawable.uncheck);
         } else {
@@ -704,7 +705,7 @@ public class MainActivity extends Activity {
                 // and the catch below handles it.
                 LinearLayout linearLayout = (LinearLayout) cameraOptionButton.getParent();
                 linearLayout.setVisibility(View.VISIBLE);
-                if (settings.getInt(TorchController.cameraOptionKey, 1) == 1) {
+                if (settings.getInt(TorchController.cameraOptionKey, 0) == 1) {
                     cameraOptionButton.setBackgroundResource(R.drawable.check);
                 } else {
                     cameraOptionButton.setBackgroundResource(R.drawable.uncheck);

@@ -155,8 +155,9 @@ public class GeneralSettingsTest {
         DeviceState.flashCameras(app);
         open();
         assertEquals(View.VISIBLE, ((View) activity.findViewById(R.id.camraoption).getParent()).getVisibility());
-        click(R.id.camraoption);
-        assertEquals(0, settings.getInt("CameraOption", 1));
         assertEquals(R.drawable.uncheck, background(R.id.camraoption));
+        click(R.id.camraoption);
+        assertEquals(1, settings.getInt("CameraOption", 0));
+        assertEquals(R.drawable.check, background(R.id.camraoption));
     }
 }

@@ -57,7 +57,7 @@ public class CallFlashTest {
     }
 
     private boolean torch() {
-        return shadowOf(cameras).getTorchMode("1");
+        return shadowOf(cameras).getTorchMode("0");
     }
 
     private void idleFor(long millis) {
