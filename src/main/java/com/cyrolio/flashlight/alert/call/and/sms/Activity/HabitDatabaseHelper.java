@@ -2,10 +2,10 @@ package com.cyrolio.flashlight.alert.call.and.sms.Activity;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.graphics.drawable.Drawable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,9 +73,13 @@ public class HabitDatabaseHelper extends SQLiteOpenHelper {
                     // hit is stored as the text of a boolean, so any value other than "true"
                     // (ignoring case) reads as false.
                     mProduct.setSelected(Boolean.parseBoolean(cursor.getString(3)));
-                    // title2 is treated as a file path; when no drawable can be made from it the
-                    // icon is null.
-                    mProduct.setIcon(Drawable.createFromPath(cursor.getString(4)));
+                    // title2 holds only the icon's description, not a file to read, so the icon
+                    // is the installed app's; an app that is gone has none.
+                    try {
+                        mProduct.setIcon(appContext.getPackageManager().getApplicationIcon(cursor.getString(2)));
+                    } catch (PackageManager.NameNotFoundException e) {
+                        mProduct.setIcon(null);
+                    }
                     HabitList.add(mProduct);
                 } while (cursor.moveToNext());
             }
@@ -108,6 +112,7 @@ public class HabitDatabaseHelper extends SQLiteOpenHelper {
                 String str = c.getString(3);
                 retVal = Boolean.parseBoolean(str);
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -191,8 +196,7 @@ public class HabitDatabaseHelper extends SQLiteOpenHelper {
             values.put("title1", mProduct.getLabel());
             values.put("packages", mProduct.getTargetPackage());
             values.put("hit", String.valueOf(mProduct.isSelected()));
-            // getIcon() must not be null here or the exception is caught and nothing is written.
-            values.put("title2", (mProduct.getIcon()).toString());
+            values.put("title2", String.valueOf(mProduct.getIcon()));
             // Matches by the id cached in currentHabitId, not by package, so it updates whichever
             // row the last lookup found.
             String whereClause = "id" + "=" + currentHabitId;
@@ -233,7 +237,7 @@ public class HabitDatabaseHelper extends SQLiteOpenHelper {
                 values.put("title1", mProduct.getLabel());
                 values.put("packages", mProduct.getTargetPackage());
                 values.put("hit", String.valueOf(mProduct.isSelected()));
-                values.put("title2", (mProduct.getIcon()).toString());
+                values.put("title2", String.valueOf(mProduct.getIcon()));
                 db.insert("Habits", null, values);
             }
         } catch (Exception e) {

@@ -292,7 +292,7 @@ public class ListViewCheckboxesActivity extends Activity {
             final Drawable appIcon  = getBaseContext().getPackageManager().getApplicationIcon(app.activityInfo.applicationInfo);
             String path = app.activityInfo.applicationInfo.publicSourceDir.toString();
             String pName = app.activityInfo.applicationInfo.packageName.toString();
-            String label = (String) getBaseContext().getPackageManager().getApplicationLabel(app.activityInfo.applicationInfo);
+            String label = getBaseContext().getPackageManager().getApplicationLabel(app.activityInfo.applicationInfo).toString();
             ApplicationInfo thisApplication;
             // get application info from package name
             for (ApplicationInfo tmp : apps) {
@@ -412,14 +412,14 @@ public class ListViewCheckboxesActivity extends Activity {
     }
     /**
      * Deletes every stored selection, then saves every listed app as selected when result is true.
-     * When result is false the store is left empty. This needs appAdapter to exist, so it throws
-     * if called before populateList has run; selectall catches that.
+     * When result is false the store is left empty. Before populateList has run there is no
+     * adapter yet, and the installed apps are scanned here instead.
      */
     public void applySelectionToAll(boolean result){
         selectionManager.deleteAllHabits();
         StringBuffer responseText = new StringBuffer();
         responseText.append("The following were selected...\n");
-        ArrayList<DefaultSmsInfo> list=appAdapter.items;
+        ArrayList<DefaultSmsInfo> list=appAdapter != null ? appAdapter.items : loadInstalledApps();
         for(int i=0;i<list.size();i++){
             DefaultSmsInfo element = (DefaultSmsInfo) list.get(i);
 

@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.SpannedString;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -50,6 +55,15 @@ public class AppPickerTest {
         db = new HabitDatabaseHelper(app);
         install(CHAT, "Chat");
         install("com.example.mail", "Mail");
+    }
+
+    /** A device whose app labels are styled text, as some apps' labels are. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class StyledLabels extends ShadowApplicationPackageManager {
+        @Implementation
+        protected CharSequence getApplicationLabel(ApplicationInfo info) {
+            return new SpannedString(info.loadLabel(RuntimeEnvironment.getApplication().getPackageManager()));
+        }
     }
 
     private void install(String pkg, String label) {
@@ -98,6 +112,7 @@ public class AppPickerTest {
     }
 
     @Test
+    @Config(shadows = StyledLabels.class)
     public void checkingARowSavesItAndARowTapClearsIt() {
         grantAccess();
         open();
@@ -140,6 +155,14 @@ public class AppPickerTest {
         assertTrue(db.getAllHabits().isEmpty());
         pass(700);
         assertFalse(box(0).isChecked() || box(1).isChecked());
+    }
+
+    @Test
+    public void selectAllBeforeTheListIsShownSavesEveryApp() {
+        grantAccess();
+        activity = Robolectric.buildActivity(ListViewCheckboxesActivity.class).setup().get();
+        activity.findViewById(R.id.checkAll).performClick();
+        assertTrue(db.isPackageHit(CHAT) && db.isPackageHit("com.example.mail"));
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.cyrolio.flashlight.alert.call.and.sms.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 
@@ -41,6 +43,23 @@ public class HabitDatabaseHelperTest {
         assertFalse(db.isPackageHit("com.example.chat"));
         assertTrue(db.isPackageHit("com.example.mail"));
         assertFalse(db.isPackageHit("com.example.unknown"));
+    }
+
+    @Test
+    public void aRowWithoutAnIconIsSavedAndReadsBackItsInstalledAppsIcon() {
+        String pkg = "com.example.chat";
+        ColorDrawable icon = new ColorDrawable();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(pkg, icon);
+        ListViewCheckboxesActivity row = new ListViewCheckboxesActivity();
+        row.setLabel(pkg);
+        row.setAppPackage(pkg);
+        row.setSelected(true);
+        db.saveHabit(row);
+        assertTrue(db.isPackageHit(pkg));
+        row.setSelected(false);
+        db.saveHabit(row);
+        assertFalse(db.isPackageHit(pkg));
+        assertSame(icon, db.getAllHabits().get(0).getIcon());
     }
 
     @Test
