@@ -94,8 +94,15 @@ public class SplashScreen extends Activity {
         } catch (Exception e) {}
         // Start splash screen to activity with given delay
 
-        DelayedRunnable delayedRunnable = new DelayedRunnable(null, () -> openSettings(), 4000);
+        DelayedRunnable delayedRunnable = new DelayedRunnable(progressHandler, () -> openSettings(), 4000);
         delayedRunnable.schedule();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before its time opens nothing afterwards.
+        progressHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
