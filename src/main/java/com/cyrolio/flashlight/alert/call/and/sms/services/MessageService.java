@@ -9,11 +9,13 @@ import android.media.AudioManager;
 import android.os.IBinder;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
- * Started once per incoming message when SMS flashing is enabled. Each qualifying start spawns a
- * thread that opens the camera, blinks the torch and releases the camera again. All threads share
- * the camera and torchOn fields below.
+ * Started once per incoming message when SMS flashing is enabled. Each qualifying start queues a
+ * blink run that opens the camera, blinks the torch and releases the camera again. All runs share
+ * the camera and torchOn fields below, so they run one after another on blinkRuns.
  */
 public class MessageService extends Service{
 	
@@ -34,6 +36,9 @@ public class MessageService extends Service{
 		 * has actually been applied, so with no camera it stays false.
 		 */
 		boolean torchOn=false;
+		
+		/** Blink runs share the camera fields, so they run one after another on this one thread. */
+		private static final ExecutorService blinkRuns = Executors.newSingleThreadExecutor();
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -139,9 +144,9 @@ public class MessageService extends Service{
 		                    @Override
 		                    public void run() {
 		                            try {
-		                                    // The camera is opened only if no other thread holds
-		                                    // it. A second message arriving during a blink reuses
-		                                    // the open camera.
+		                                    // The camera is opened only if no earlier run left it
+		                                    // open. A second message arriving during a blink waits
+		                                    // for this run to end.
 		                                    if (camera == null) {
 		                                            if (camera == null) {
 		                                                    camera = Camera.open();
@@ -169,7 +174,7 @@ public class MessageService extends Service{
 		                                }
 		                                // Releasing the camera here frees it for other apps and
 		                                // for the next message. The field is cleared so the next
-		                                // thread opens it again.
+		                                // run opens it again.
 		                                if (camera != null) {
 
 		                                        camera.stopPreview();
@@ -185,7 +190,7 @@ public class MessageService extends Service{
 		                        }
 		                    }
 		                };
-		                thread.start();
+		                blinkRuns.execute(thread);
 
 					}
 			}
@@ -232,7 +237,7 @@ public class MessageService extends Service{
 		                        }
 		                    }
 		                };
-		                thread.start();
+		                blinkRuns.execute(thread);
 					}
 			}
 			
@@ -276,7 +281,7 @@ public class MessageService extends Service{
 		                            }
 		                        }
 		                    };
-		                    thread.start();
+		                    blinkRuns.execute(thread);
 
 						}
 				}
@@ -324,7 +329,7 @@ public class MessageService extends Service{
 					                        }
 					                    }
 					                };
-					                thread.start();
+					                blinkRuns.execute(thread);
 									
 							}
 					}
@@ -372,7 +377,7 @@ public class MessageService extends Service{
 					                        }
 					                    }
 					                };
-					                thread.start();
+					                blinkRuns.execute(thread);
 									
 								}
 					}
@@ -421,7 +426,7 @@ public class MessageService extends Service{
 					                        }
 					                    }
 					                };
-					                thread.start();
+					                blinkRuns.execute(thread);
 									
 								}
 					}
@@ -469,7 +474,7 @@ public class MessageService extends Service{
 					                        }
 					                    }
 					                };
-					                thread.start();
+					                blinkRuns.execute(thread);
 									
 								}
 					}

@@ -19,6 +19,8 @@ import com.cyrolio.flashlight.alert.call.and.sms.Reciver.PhoneStateReceiver;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class NotificationReceiver extends NotificationListenerService {
     private static int batteryInterval;
@@ -33,6 +35,8 @@ public class NotificationReceiver extends NotificationListenerService {
     String smsMode;
     AudioManager audioManager;
     int ringerMode;
+    /** Blink runs share the camera fields, so they run one after another on this one thread. */
+    private static final ExecutorService blinkRuns = Executors.newSingleThreadExecutor();
 
 
     /**
@@ -119,7 +123,7 @@ public class NotificationReceiver extends NotificationListenerService {
                     public void run() {
                         try {
                             if (camera == null) {
-                                // The camera is opened only if no other flash thread holds it. The
+                                // The camera is opened only if no earlier run left it open. The
                                 // same field is shared by every branch and is released and cleared
                                 // again at the end of the run.
                                 camera = Camera.open();
@@ -162,7 +166,7 @@ public class NotificationReceiver extends NotificationListenerService {
 
                     }
                 };
-                t.start();
+                blinkRuns.execute(t);
             }
 
             }
@@ -203,7 +207,7 @@ public class NotificationReceiver extends NotificationListenerService {
 
                         }
                     };
-                    t.start();
+                    blinkRuns.execute(t);
                 }
             }
 
@@ -246,7 +250,7 @@ public class NotificationReceiver extends NotificationListenerService {
 
                         }
                     };
-                    t.start();
+                    blinkRuns.execute(t);
                 }
             }
 
@@ -287,7 +291,7 @@ public class NotificationReceiver extends NotificationListenerService {
 
                     }
                 };
-                t.start();
+                blinkRuns.execute(t);
             }
 
 
@@ -330,7 +334,7 @@ public class NotificationReceiver extends NotificationListenerService {
 
                     }
                 };
-                t.start();
+                blinkRuns.execute(t);
             }
 
 
@@ -373,7 +377,7 @@ public class NotificationReceiver extends NotificationListenerService {
 
                     }
                 };
-                t.start();
+                blinkRuns.execute(t);
             }
 
 
@@ -419,7 +423,7 @@ public class NotificationReceiver extends NotificationListenerService {
 
                     }
                 };
-                t.start();
+                blinkRuns.execute(t);
 
             }
         }

@@ -55,17 +55,29 @@ public class NotificationFlashTest {
 
     /** Posts a notification of pkg, made ageMillis ago, to the listener and counts the blinks. */
     private int posted(String pkg, long ageMillis) throws InterruptedException {
-        NotificationReceiver listener = Robolectric.buildService(NotificationReceiver.class).create().get();
+        post(Robolectric.buildService(NotificationReceiver.class).create().get(), pkg, ageMillis);
+        return CountingCamera.blinksAfter(1000);
+    }
+
+    private static void post(NotificationReceiver listener, String pkg, long ageMillis) {
         Notification n = new Notification();
         n.when = System.currentTimeMillis() - ageMillis;
         listener.onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null, 0, 0, n,
                 Process.myUserHandle(), null, n.when));
-        return CountingCamera.blinksAfter(1000);
     }
 
     @Test
     public void notificationOfASavedAppBlinksThreeTimes() throws Exception {
         assertEquals(3, posted(CHAT, 0));
+    }
+
+    @Test
+    public void secondNotificationDuringABlinkBlinksItsOwnThreeTimes() throws Exception {
+        NotificationReceiver listener = Robolectric.buildService(NotificationReceiver.class).create().get();
+        post(listener, CHAT, 0);
+        Thread.sleep(200);
+        post(listener, CHAT, 0);
+        assertEquals(6, CountingCamera.blinksAfter(1000));
     }
 
     @Test

@@ -15,8 +15,10 @@ import com.cyrolio.flashlight.alert.call.and.sms.CountingCamera;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /** Job 11: an incoming SMS starts MessageService, which blinks the torch by its rules. */
@@ -48,6 +50,18 @@ public class SmsFlashTest {
     @Test
     public void incomingSmsBlinksTheTorchSmsFlashesTimes() throws Exception {
         assertEquals(3, smsReceived());
+    }
+
+    @Test
+    public void secondSmsDuringABlinkBlinksItsOwnThreeTimes() throws Exception {
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceController<MessageService> service =
+                Robolectric.buildService(MessageService.class, shadowOf(app).getNextStartedService()).create();
+        service.startCommand(0, 1);
+        Thread.sleep(200);
+        service.startCommand(0, 2);
+        assertEquals(6, CountingCamera.blinksAfter(1000));
     }
 
     @Test
