@@ -184,9 +184,13 @@ public class MessageService extends Service{
 
 		                        } catch (Exception e) {
 		                            // Any failure, such as the camera being in use elsewhere or an
-		                            // interrupted sleep, ends this blink run silently. Any release
-		                            // still pending is left to onDestroy.
+		                            // interrupted sleep, ends this blink run silently. A camera
+		                            // still open is released here.
 		                            e.printStackTrace();
+		                            if (camera != null) {
+		                                    camera.release();
+		                                    camera = null;
+		                            }
 		                        }
 		                    }
 		                };
@@ -234,6 +238,10 @@ public class MessageService extends Service{
 
 		                        } catch (Exception e) {
 		                            e.printStackTrace();
+		                            if (camera != null) {
+		                                    camera.release();
+		                                    camera = null;
+		                            }
 		                        }
 		                    }
 		                };
@@ -278,6 +286,10 @@ public class MessageService extends Service{
 
 		                            } catch (Exception e) {
 		                                e.printStackTrace();
+		                                if (camera != null) {
+		                                        camera.release();
+		                                        camera = null;
+		                                }
 		                            }
 		                        }
 		                    };
@@ -326,6 +338,10 @@ public class MessageService extends Service{
 
 					                        } catch (Exception e) {
 					                            e.printStackTrace();
+					                            if (camera != null) {
+					                                    camera.release();
+					                                    camera = null;
+					                            }
 					                        }
 					                    }
 					                };
@@ -374,6 +390,10 @@ public class MessageService extends Service{
 
 					                        } catch (Exception e) {
 					                            e.printStackTrace();
+					                            if (camera != null) {
+					                                    camera.release();
+					                                    camera = null;
+					                            }
 					                        }
 					                    }
 					                };
@@ -423,6 +443,10 @@ public class MessageService extends Service{
 
 					                        } catch (Exception e) {
 					                            e.printStackTrace();
+					                            if (camera != null) {
+					                                    camera.release();
+					                                    camera = null;
+					                            }
 					                        }
 					                    }
 					                };
@@ -471,6 +495,10 @@ public class MessageService extends Service{
 
 					                        } catch (Exception e) {
 					                            e.printStackTrace();
+					                            if (camera != null) {
+					                                    camera.release();
+					                                    camera = null;
+					                            }
 					                        }
 					                    }
 					                };

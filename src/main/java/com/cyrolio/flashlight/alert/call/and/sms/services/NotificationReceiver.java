@@ -150,8 +150,8 @@ public class NotificationReceiver extends NotificationListenerService {
                             }
 
                             // Releasing and clearing the field lets the next notification open the
-                            // camera again. An exception inside the loop skips this step and
-                            // leaves the camera held.
+                            // camera again. An exception inside the loop skips this step, so the
+                            // catch below releases the camera instead.
                             if (camera != null) {
                                 camera.stopPreview();
                                 camera.release();
@@ -160,6 +160,10 @@ public class NotificationReceiver extends NotificationListenerService {
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (camera != null) {
+                                camera.release();
+                                camera = null;
+                            }
                             return;
                         }
 
@@ -201,6 +205,10 @@ public class NotificationReceiver extends NotificationListenerService {
                                 return;
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (camera != null) {
+                                    camera.release();
+                                    camera = null;
+                                }
                                 return;
                             }
 
@@ -244,6 +252,10 @@ public class NotificationReceiver extends NotificationListenerService {
                                 return;
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (camera != null) {
+                                    camera.release();
+                                    camera = null;
+                                }
                                 return;
                             }
 
@@ -285,6 +297,10 @@ public class NotificationReceiver extends NotificationListenerService {
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (camera != null) {
+                                camera.release();
+                                camera = null;
+                            }
                             return;
                         }
 
@@ -328,6 +344,10 @@ public class NotificationReceiver extends NotificationListenerService {
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (camera != null) {
+                                camera.release();
+                                camera = null;
+                            }
                             return;
                         }
 
@@ -371,6 +391,10 @@ public class NotificationReceiver extends NotificationListenerService {
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (camera != null) {
+                                camera.release();
+                                camera = null;
+                            }
                             return;
                         }
 
@@ -417,6 +441,10 @@ public class NotificationReceiver extends NotificationListenerService {
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (camera != null) {
+                                camera.release();
+                                camera = null;
+                            }
                             return;
                         }
 

@@ -1,6 +1,7 @@
 package com.cyrolio.flashlight.alert.call.and.sms.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -78,6 +79,13 @@ public class NotificationFlashTest {
         Thread.sleep(200);
         post(listener, CHAT, 0);
         assertEquals(6, CountingCamera.blinksAfter(1000));
+    }
+
+    @Test
+    public void blinkThatFailsReleasesTheCamera() throws Exception {
+        CountingCamera.rejectNext.set(true);
+        posted(CHAT, 0);
+        assertTrue(CountingCamera.last.isReleased());
     }
 
     @Test

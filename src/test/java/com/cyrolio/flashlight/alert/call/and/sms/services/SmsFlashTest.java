@@ -2,6 +2,7 @@ package com.cyrolio.flashlight.alert.call.and.sms.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -62,6 +63,13 @@ public class SmsFlashTest {
         Thread.sleep(200);
         service.startCommand(0, 2);
         assertEquals(6, CountingCamera.blinksAfter(1000));
+    }
+
+    @Test
+    public void blinkThatFailsReleasesTheCamera() throws Exception {
+        CountingCamera.rejectNext.set(true);
+        smsReceived();
+        assertTrue(CountingCamera.last.isReleased());
     }
 
     @Test
