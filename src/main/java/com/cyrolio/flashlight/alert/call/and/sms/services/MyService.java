@@ -82,6 +82,7 @@ public class MyService extends Service {
 	                          // or scale leaves the previous value unchanged.
 	                          batteryLevel = (level * 100) / scale;
 	                         }
+	                         MyService.this.unregisterReceiver(this);
 	                     
 	                }
 	            };
@@ -106,6 +107,7 @@ public class MyService extends Service {
 	    }
 
 	    private Timer broadcastTimer;
+	    BroadcastReceiver mReceiver;
 	    static int chargerStatus = 0;
 	    static int batteryStatus = 0;
 
@@ -565,7 +567,7 @@ public class MyService extends Service {
 		      intentFilter.addAction(Intent.ACTION_SCREEN_ON);
 		      intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 
-		      BroadcastReceiver mReceiver = new ScreenState();
+		      mReceiver = new ScreenState();
 		      registerReceiver(mReceiver, intentFilter);
 		}catch(Exception e){}
 		}
@@ -579,6 +581,12 @@ public class MyService extends Service {
 
 	                broadcastTimer.cancel();
 	            }
+	            try{
+	                unregisterReceiver(batteryReceiver);
+	            }catch(Exception e){}
+	            try{
+	                unregisterReceiver(mReceiver);
+	            }catch(Exception e){}
 	        super.onDestroy();
 	    }
 

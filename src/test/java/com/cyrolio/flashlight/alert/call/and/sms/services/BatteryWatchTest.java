@@ -10,8 +10,10 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Looper;
 
+import com.cyrolio.flashlight.alert.call.and.sms.DeviceState;
 import com.cyrolio.flashlight.alert.call.and.sms.R;
 import com.cyrolio.flashlight.alert.call.and.sms.SettingActivity;
 
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -143,6 +146,22 @@ public class BatteryWatchTest {
         tick();
         assertEquals("OFF", prefs.getString("on_off", null));
         assertTrue(titles().isEmpty());
+    }
+
+    @Test
+    public void belowApi21BatteryReadsLeaveNoReceiversBehind() {
+        DeviceState.battery(app, 50);
+        MyService watch = Robolectric.buildService(MyService.class).get();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+        try {
+            watch.getBatteryPercent();
+            watch.getBatteryPercent();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).isEmpty());
     }
 
     @Test
