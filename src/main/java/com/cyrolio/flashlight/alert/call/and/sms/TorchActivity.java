@@ -45,8 +45,6 @@ public class TorchActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_torch);
         AdsManager.preloadAd();
 
-        // startSos posts this runnable first. It opens the torch and starts the blink loop.
-        pendingBlink = new FlashBlinker();
         sosTorch = TorchController.create(this);
         torchButton = findViewById(R.id.torch);
         sosButton = (Button) findViewById(R.id.sos);
@@ -154,7 +152,8 @@ public class TorchActivity extends AppCompatActivity implements View.OnClickList
 
     public void startSos() {
 
-        // A new opener each time, since stopSos released the torch that the last one opened.
+        // Each start posts a new opener first, since stopSos released the torch that the last
+        // one opened. It opens the torch and starts the blink loop.
         pendingBlink = new FlashBlinker();
         handler.post(pendingBlink);
     }
