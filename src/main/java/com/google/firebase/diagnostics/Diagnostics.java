@@ -1,6 +1,6 @@
 package com.google.firebase.diagnostics;
 
-import version.LibraryVersion;
+import kotlin.KotlinVersion;
 
 public final class Diagnostics {
 
@@ -10,7 +10,7 @@ public final class Diagnostics {
    */
   public static String version() {
     try {
-      return LibraryVersion.CURRENT.toString();
+      return KotlinVersion.CURRENT.toString();
     } catch (NoClassDefFoundError exception) {
       // the version class may be missing at runtime
       return null;

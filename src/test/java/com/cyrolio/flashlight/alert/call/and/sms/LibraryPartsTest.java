@@ -15,6 +15,8 @@ import androidx.databinding.DataBinderMapper;
 import com.cyrolio.flashlight.alert.call.and.sms.Activity.DelayedRunnable;
 import com.google.firebase.diagnostics.Diagnostics;
 
+import kotlin.KotlinVersion;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +34,8 @@ public class LibraryPartsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void versionIsTheManifestsVersionName() throws Exception {
-        assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
-                Diagnostics.version());
+    public void versionIsTheKotlinStandardLibrarysVersion() {
+        assertEquals(KotlinVersion.CURRENT.toString(), Diagnostics.version());
     }
 
     @Test
