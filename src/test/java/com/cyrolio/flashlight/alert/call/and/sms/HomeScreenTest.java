@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2-4 on the home screen: the master switch, its four buttons, back, and the permission prompts. */
+/** The home screen: the master switch, its four buttons, back, and the permission prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

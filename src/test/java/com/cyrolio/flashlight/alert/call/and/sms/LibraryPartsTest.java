@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 14: the library parts. */
+/** The library parts. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPartsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Job 9: the torch screen's torch, SOS and screen light. */
+/** The torch screen's torch, SOS and screen light. */
 @RunWith(RobolectricTestRunner.class)
 public class TorchTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 7: the seek bars store the flash settings and the test button blinks by them. */
+/** The seek bars store the flash settings and the test button blinks by them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CountingCamera.class)
 public class AdvanceSettingsTest {

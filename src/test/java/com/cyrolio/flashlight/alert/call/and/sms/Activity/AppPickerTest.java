@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 
-/** Job 8: the app picker lists launchable apps and stores the ones the user checks. */
+/** The app picker lists launchable apps and stores the ones the user checks. */
 @RunWith(RobolectricTestRunner.class)
 public class AppPickerTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the general settings screen (MainActivity) stores each alert option the user picks. */
+/** The general settings screen (MainActivity) stores each alert option the user picks. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralSettingsTest {
 

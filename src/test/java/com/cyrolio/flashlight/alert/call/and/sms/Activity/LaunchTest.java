@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Job 1: the launcher's splash counts up, then opens SettingActivity after about 4 s. */
+/** The launcher's splash counts up, then opens SettingActivity after about 4 s. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

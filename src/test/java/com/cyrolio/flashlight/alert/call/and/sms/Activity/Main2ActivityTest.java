@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6 and the master switch on Main2Activity: rate, share, setting, the switch's battery rules. */
+/** Main2Activity: rate, share, setting, and the master switch with its battery rules. */
 @RunWith(RobolectricTestRunner.class)
 public class Main2ActivityTest {
 

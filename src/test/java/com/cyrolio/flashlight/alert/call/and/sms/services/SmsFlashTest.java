@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-/** Job 11: an incoming SMS starts MessageService, which blinks the torch by its rules. */
+/** An incoming SMS starts MessageService, which blinks the torch by its rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CountingCamera.class)
 public class SmsFlashTest {
