@@ -117,7 +117,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     void checkNotificationAccess() {
         // Notification-access checks apply only from API 24 upwards.
-        if (Build.VERSION.SDK_INT >= 24) {  //For Android N and above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {  //For Android N and above
             //Checking for Notification access
             if (!hasNotificationAccess()) {
                 try {
@@ -178,7 +178,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     private void openTorch() {
         // Runtime camera permission exists only from API 23. Below that, the torch screen opens
         // directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
 

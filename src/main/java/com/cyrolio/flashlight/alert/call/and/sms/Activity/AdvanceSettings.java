@@ -299,7 +299,7 @@ public class AdvanceSettings extends AppCompatActivity {
         smsMode = preferences.getString("sms_mode", "NVS");
         final Button button = (Button) view;
         smsMode.equals("null");
-        if (smsMode.equals("N") & ringerMode == 2) {
+        if (smsMode.equals("N") & ringerMode == AudioManager.RINGER_MODE_NORMAL) {
 
             if (getApplicationContext().getPackageManager().hasSystemFeature(
                     PackageManager.FEATURE_CAMERA_FLASH)) {
@@ -349,7 +349,7 @@ public class AdvanceSettings extends AppCompatActivity {
                 showToast("Flash not available!!");
             }
         }
-        if (smsMode.equals("V") & ringerMode == 1) {
+        if (smsMode.equals("V") & ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
             if (getApplicationContext().getPackageManager().hasSystemFeature(
                     PackageManager.FEATURE_CAMERA_FLASH)) {
                 new Thread() {
@@ -397,7 +397,7 @@ public class AdvanceSettings extends AppCompatActivity {
                 showToast("Flash not available!!");
             }
         }
-        if (smsMode.equals("S") & ringerMode == 0) {
+        if (smsMode.equals("S") & ringerMode == AudioManager.RINGER_MODE_SILENT) {
             if (getApplicationContext().getPackageManager().hasSystemFeature(
                     PackageManager.FEATURE_CAMERA_FLASH)) {
                 new Thread() {
@@ -445,7 +445,7 @@ public class AdvanceSettings extends AppCompatActivity {
                 showToast("Flash not available!!");
             }
         }
-        if (smsMode.equals("NV") & (ringerMode == 1 | ringerMode == 2)) {
+        if (smsMode.equals("NV") & (ringerMode == AudioManager.RINGER_MODE_VIBRATE | ringerMode == AudioManager.RINGER_MODE_NORMAL)) {
             if (getApplicationContext().getPackageManager().hasSystemFeature(
                     PackageManager.FEATURE_CAMERA_FLASH)) {
                 new Thread() {
@@ -493,7 +493,7 @@ public class AdvanceSettings extends AppCompatActivity {
                 showToast("Flash not available!!");
             }
         }
-        if (smsMode.equals("NS") & (ringerMode == 0 | ringerMode == 2)) {
+        if (smsMode.equals("NS") & (ringerMode == AudioManager.RINGER_MODE_SILENT | ringerMode == AudioManager.RINGER_MODE_NORMAL)) {
             if (getApplicationContext().getPackageManager().hasSystemFeature(
                     PackageManager.FEATURE_CAMERA_FLASH)) {
                 new Thread() {
@@ -541,7 +541,7 @@ public class AdvanceSettings extends AppCompatActivity {
                 showToast("Flash not available!!");
             }
         }
-        if (smsMode.equals("VS") & (ringerMode == 0 | ringerMode == 1)) {
+        if (smsMode.equals("VS") & (ringerMode == AudioManager.RINGER_MODE_SILENT | ringerMode == AudioManager.RINGER_MODE_VIBRATE)) {
             if (getApplicationContext().getPackageManager().hasSystemFeature(
                     PackageManager.FEATURE_CAMERA_FLASH)) {
                 new Thread() {
@@ -589,7 +589,7 @@ public class AdvanceSettings extends AppCompatActivity {
                 showToast("Flash not available!!");
             }
         }
-        if (smsMode.equals("NVS") & (ringerMode == 0 | ringerMode == 1 | ringerMode == 2)) {
+        if (smsMode.equals("NVS") & (ringerMode == AudioManager.RINGER_MODE_SILENT | ringerMode == AudioManager.RINGER_MODE_VIBRATE | ringerMode == AudioManager.RINGER_MODE_NORMAL)) {
             if (getApplicationContext().getPackageManager().hasSystemFeature(
                     PackageManager.FEATURE_CAMERA_FLASH)) {
                 new Thread() {

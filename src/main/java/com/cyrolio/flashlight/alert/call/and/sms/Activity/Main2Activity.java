@@ -212,7 +212,7 @@ public class Main2Activity extends Activity implements View.OnClickListener {
     //To check the Notification Access Permission
     void checkNotificationAccess() {
         // The access check and dialog run only on API level 24 and above.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (!isNotificationAccessEnabled()) {
                 try{
                     showNotificationAccessDialog();

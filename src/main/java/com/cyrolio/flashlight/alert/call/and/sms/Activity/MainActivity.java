@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
     private DefaultSmsInfo getDefaultSmsInfo() {
         DefaultSmsInfo result = new DefaultSmsInfo();
         String defaultSmsPackage;
-        if (android.os.Build.VERSION.SDK_INT >= 19) {  // At least KitKat
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  // At least KitKat
             defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(this);  // Need to be API 19+
         } else {
             // Before API 19 the package comes from a secure setting. If no launch intent resolves,
@@ -182,11 +182,10 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Returns true only if both the given permission and CAMERA are granted. A value of 0 is
-     * PERMISSION_GRANTED.
+     * Returns true only if both the given permission and CAMERA are granted.
      */
     boolean hasPermissions(String permission) {
-        if (ContextCompat.checkSelfPermission(this, permission) == 0 && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == 0) {
+        if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             return false;
@@ -374,7 +373,7 @@ public class MainActivity extends Activity {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         originalRingerMode = audioManager.getRingerMode();
-        settings = getSharedPreferences("Settings", 0);
+        settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         smsMode = settings.getString("sms_mode", "null");
         typeface = Typeface.createFromAsset(getAssets(), "fonts/gothic.ttf");
 
@@ -669,7 +668,7 @@ public class MainActivity extends Activity {
         }
 
 
-        settings = getSharedPreferences("Settings", 0);
+        settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         // Call and SMS flash default to on, while notification and lock flash default to off.
         callFlag = settings.getInt("Fcall", 1);
         smsFlag = settings.getInt("Fsms", 1);
@@ -764,7 +763,7 @@ public class MainActivity extends Activity {
 
             flashLockButton.setBackgroundResource(R.drawable.check);
         }
-        settings = getSharedPreferences("Settings", 0);
+        settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         // Must run after settings is assigned, because setupViews reads sms_mode from it.
         setupViews();
 

@@ -55,15 +55,15 @@ public class PhoneStateReceiver extends BroadcastReceiver {
     }
 
     public static boolean isCallInProgress(Context context) {
-        // Mode 0 is MODE_PRIVATE, the same file used in onReceive.
-        SharedPreferences preferences = context.getSharedPreferences("Settings", 0);
+        // The same file that onReceive uses.
+        SharedPreferences preferences = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         boolean state = preferences.getBoolean("CALL_STATUS", false);
         Log.e("State", " " + state);
         return state;
     }
 
     private void setCallStatus(boolean status, Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("Settings", 0);
+        SharedPreferences preferences = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         prefsEditor = preferences.edit();
         prefsEditor.putBoolean("CALL_STATUS", status);
         Log.e("State", " set state " + status);

@@ -84,7 +84,7 @@ public class MessageService extends Service{
 		if (intent!=null){
 			// Every setting defaults to 1 when it has never been saved, so SMS flashing and the
 			// lock rule are on out of the box.
-			prefs=getSharedPreferences("Settings", 0);
+			prefs=getSharedPreferences("Settings", MODE_PRIVATE);
 			int sms=prefs.getInt("Fsms", 1);
 			int lock=prefs.getInt("Flock", 1);
 			int scrn=prefs.getInt("Fscreen", 1);
@@ -133,7 +133,7 @@ public class MessageService extends Service{
 			
 		
 			// lets check for all modes
-			if(smsMode.equals("N") & ringerMode == 2){
+			if(smsMode.equals("N") & ringerMode == AudioManager.RINGER_MODE_NORMAL){
 				
 				// Devices without a camera flash are skipped entirely, so Camera.open is never
 				// attempted on them.
@@ -201,7 +201,7 @@ public class MessageService extends Service{
 			
 			// Same sequence as above. It runs for mode "V" only when the ringer is in vibrate mode
 			// (1).
-			if(smsMode.equals("V") & ringerMode==1){
+			if(smsMode.equals("V") & ringerMode==AudioManager.RINGER_MODE_VIBRATE){
 			
 				if(getApplicationContext().getPackageManager().hasSystemFeature(
 			                    PackageManager.FEATURE_CAMERA_FLASH)){
@@ -250,7 +250,7 @@ public class MessageService extends Service{
 			}
 			
 			// Same sequence as above. It runs for mode "S" only when the ringer is silent (0).
-			if(smsMode.equals("S") & ringerMode==0){
+			if(smsMode.equals("S") & ringerMode==AudioManager.RINGER_MODE_SILENT){
 				
 					if(getApplicationContext().getPackageManager().hasSystemFeature(
 	                        PackageManager.FEATURE_CAMERA_FLASH)){
@@ -301,7 +301,7 @@ public class MessageService extends Service{
 				// The two-letter and three-letter modes accept any of the listed ringer modes.
 				// "NV" matches ringer modes 1 or 2.
 				if(smsMode.equals("NV")){
-					if(ringerMode==1 | ringerMode==2 ){
+					if(ringerMode==AudioManager.RINGER_MODE_VIBRATE | ringerMode==AudioManager.RINGER_MODE_NORMAL ){
 			
 							if(getApplicationContext().getPackageManager().hasSystemFeature(
 				                    PackageManager.FEATURE_CAMERA_FLASH)){
@@ -354,7 +354,7 @@ public class MessageService extends Service{
 				
 				// "NS" matches ringer modes 0 or 2.
 				if(smsMode.equals("NS")){
-					if(ringerMode==0 | ringerMode==2 ){
+					if(ringerMode==AudioManager.RINGER_MODE_SILENT | ringerMode==AudioManager.RINGER_MODE_NORMAL ){
 							if(getApplicationContext().getPackageManager().hasSystemFeature(
 				                    PackageManager.FEATURE_CAMERA_FLASH)){
 								
@@ -407,7 +407,7 @@ public class MessageService extends Service{
 				
 				// "VS" matches ringer modes 0 or 1.
 				if(smsMode.equals("VS")){
-					if(ringerMode==0 | ringerMode==1 ){
+					if(ringerMode==AudioManager.RINGER_MODE_SILENT | ringerMode==AudioManager.RINGER_MODE_VIBRATE ){
 							if(getApplicationContext().getPackageManager().hasSystemFeature(
 				                    PackageManager.FEATURE_CAMERA_FLASH)){
 								
@@ -460,7 +460,7 @@ public class MessageService extends Service{
 				// "NVS" is the default mode and matches all three ringer modes, so flashing
 				// happens regardless of the ringer state.
 				if(smsMode.equals("NVS")){
-					if(ringerMode==0 | ringerMode==1 | ringerMode==2 ){
+					if(ringerMode==AudioManager.RINGER_MODE_SILENT | ringerMode==AudioManager.RINGER_MODE_VIBRATE | ringerMode==AudioManager.RINGER_MODE_NORMAL ){
 							if(getApplicationContext().getPackageManager().hasSystemFeature(
 				                    PackageManager.FEATURE_CAMERA_FLASH)){
 								 Thread thread = new Thread() {

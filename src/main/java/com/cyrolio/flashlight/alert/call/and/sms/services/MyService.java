@@ -68,7 +68,7 @@ public class MyService extends Service {
 	         // Below API 21 the level comes from the static batteryLevel field, which a newly
 	         // registered receiver updates. The value returned is whatever the field held before
 	         // this call, and it is 0 on the very first call.
-	         if(sdkVersion < 21) {
+	         if(sdkVersion < Build.VERSION_CODES.LOLLIPOP) {
 
 	            try{
 	                BroadcastReceiver batteryLevelReceiver  = new BroadcastReceiver() {
@@ -93,10 +93,10 @@ public class MyService extends Service {
 	            }catch(Exception e){
 
 	            }
-	        }else if(sdkVersion >= 21) {
+	        }else if(sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
 	            BatteryManager bm = (BatteryManager)getSystemService(BATTERY_SERVICE);
 
-	            if(sdkVersion >= 21) {
+	            if(sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
 	            // From API 21 the capacity property gives the percentage directly.
 	            int chargeLevel = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
 	                bLevel = String.valueOf(chargeLevel);
@@ -169,7 +169,7 @@ public class MyService extends Service {
 	        /**
 	         * setting shared pref
 	         */
-	        settings = getSharedPreferences("Settings", 0);
+	        settings = getSharedPreferences("Settings", MODE_PRIVATE);
 	        boolean charger = isCharging(this);              //charger checking boolcond.
 
 
@@ -179,7 +179,7 @@ public class MyService extends Service {
 	         */
 
 
-	        settings = getSharedPreferences("Settings", 0);
+	        settings = getSharedPreferences("Settings", MODE_PRIVATE);
 	        // The installed notification is shown only once. After that the flag is stored as 1,
 	        // and clearing app data brings it back.
 	        firstNot = settings.getInt("firstNot", 0);
@@ -193,7 +193,7 @@ public class MyService extends Service {
 	                /**
 	                 * getting setting from user
 	                 */       
-	                settings = getSharedPreferences("Settings", 0);
+	                settings = getSharedPreferences("Settings", MODE_PRIVATE);
 	        //battery level at or below the configured limit
 	            if(battPrcent <= settings.getInt("battery_interval", 5)){
 
@@ -212,7 +212,7 @@ public class MyService extends Service {
 	                        lowBatteryFlag=0;
 	                    	chargerFlag=0;
 	                    //check if user wants to use the set In app
-	                     settings = getSharedPreferences("Settings", 0);
+	                     settings = getSharedPreferences("Settings", MODE_PRIVATE);
 	                     settings.getString("on_off", "ON");
 	                     int pdState = settings.getInt("user_wants", 1);
 	                    if(pdState == 0){           //This is where user don't want
@@ -347,7 +347,7 @@ public class MyService extends Service {
 	       */
 	      @SuppressWarnings("deprecation")
 	    protected void showChargerNotification(String context,String content) {
-	          settings = getSharedPreferences("Settings", 0);
+	          settings = getSharedPreferences("Settings", MODE_PRIVATE);
 	            int fnot=settings.getInt("Fnot", 0);
 	            if(fnot==0){
 	            	
@@ -355,7 +355,7 @@ public class MyService extends Service {
 	             // Below API 23 the compat builder is used, and from 23 on the platform
 	             // Notification.Builder is used. Both paths produce the same content and tap
 	             // target.
-	             if(Build.VERSION.SDK_INT < 23)
+	             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 	             {
 	            
 
@@ -418,11 +418,11 @@ public class MyService extends Service {
 
 	      @SuppressWarnings("deprecation")
 	    protected void showBatteryLowNotification(String context,String content) {
-	          settings = getSharedPreferences("Settings", 0);
+	          settings = getSharedPreferences("Settings", MODE_PRIVATE);
 	          int fnot=settings.getInt("Fnot", 0);
 	          if(fnot==0){
 
-	             if(Build.VERSION.SDK_INT < 23)
+	             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 	             {
 
 	          mBuilder = new NotificationCompat.Builder(MyService.this);
@@ -485,11 +485,11 @@ public class MyService extends Service {
 
 	     @SuppressWarnings("deprecation")
 	    protected void showInstalledNotification(String context,String content) {
-	          settings = getSharedPreferences("Settings", 0);
+	          settings = getSharedPreferences("Settings", MODE_PRIVATE);
 	          int fnot=settings.getInt("Fnot", 0);
 	          if(fnot==0){
 
-	             if(Build.VERSION.SDK_INT < 23)
+	             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 	             {
 
 
@@ -599,7 +599,7 @@ public class MyService extends Service {
 
 	            IntentFilter mIntentFilter = new IntentFilter();
 
-	            mIntentFilter.addAction("ACTION_BATTERY");
+	            mIntentFilter.addAction(batteryAction);
 
 	            try {
 

@@ -99,10 +99,10 @@ public class NotificationReceiver extends NotificationListenerService {
      * block, and at most one matches because the mode strings are distinct.
      */
     public void flashForRingerMode(){
-        int id = getSharedPreferences("Settings", 0).getInt("Flock", 0);
+        int id = getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt("Flock", 0);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         ringerMode = audioManager.getRingerMode();
-        SharedPreferences prefs = getSharedPreferences("Settings", 0);
+        SharedPreferences prefs = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         smsFlashes = prefs.getInt("sms_flashes", 3);
         smsInterval = prefs.getInt("sms_interval", 50);
         // The default "NVS" matches every ringer mode, so flashing happens whenever the mode was
@@ -513,7 +513,7 @@ public class NotificationReceiver extends NotificationListenerService {
      */
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
-        prefs = getSharedPreferences("Settings", 0);
+        prefs = getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
 
         batteryInterval = prefs.getInt("battery_interval", 5);
@@ -540,7 +540,7 @@ public class NotificationReceiver extends NotificationListenerService {
             }
 
 
-            SharedPreferences prefs = getSharedPreferences("Settings", 0);
+            SharedPreferences prefs = getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
             String onOff = prefs.getString("on_off", "ON");
             int check = prefs.getInt("Flock", 0);
