@@ -105,7 +105,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.camera_layout);
 
-        Button ok = (Button) dialog.findViewById(R.id.ok);
+        Button ok = dialog.findViewById(R.id.ok);
         ok.setOnClickListener(v -> onCameraDialogOk(dialog, v));
         dialog.setCancelable(false);
         // The dialog is shown only while the activity is not finishing, because showing it on a

@@ -47,7 +47,7 @@ public class TorchActivity extends AppCompatActivity implements View.OnClickList
 
         sosTorch = TorchController.create(this);
         torchButton = findViewById(R.id.torch);
-        sosButton = (Button) findViewById(R.id.sos);
+        sosButton = findViewById(R.id.sos);
         findViewById(R.id.screen).setOnClickListener(this);
         torchButton.setOnClickListener(this);
         sosButton.setOnClickListener(this);

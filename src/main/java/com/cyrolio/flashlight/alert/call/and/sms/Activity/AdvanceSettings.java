@@ -73,17 +73,17 @@ public class AdvanceSettings extends AppCompatActivity {
         flashes = preferences.getInt("sms_flashes", 3);
         interval = preferences.getInt("sms_interval", 50);
         batteryInterval = preferences.getInt("battery_interval", 5);
-        flashSeekBar = (SeekBar) findViewById(R.id.sms_flash_sb);
+        flashSeekBar = findViewById(R.id.sms_flash_sb);
         batteryText = findViewById(R.id.textView28);
         headerText = findViewById(R.id.textView27);
         headerText.setTypeface(typeface);
         batteryText.setTypeface(typeface);
-        intervalSeekBar = (SeekBar) findViewById(R.id.sms_interval_sb);
+        intervalSeekBar = findViewById(R.id.sms_interval_sb);
         flashesText = findViewById(R.id.sms_flash_txt);
         intervalText = findViewById(R.id.sms_flashes_interval);
-        batterySeekBar = (SeekBar) findViewById(R.id.seekBar);
+        batterySeekBar = findViewById(R.id.seekBar);
         flashesText.setTypeface(typeface);
-        intervalText = (TextView) findViewById(R.id.sms_flashes_interval);
+        intervalText = findViewById(R.id.sms_flashes_interval);
         intervalText.setTypeface(typeface);
 
         flashesText.setTypeface(typeface);
@@ -195,7 +195,7 @@ public class AdvanceSettings extends AppCompatActivity {
     public void showToast(String msg) {
         Toast toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
         if (toast.getView() != null) {
-            TextView toastMessage = (TextView) toast.getView().findViewById(android.R.id.message);
+            TextView toastMessage = toast.getView().findViewById(android.R.id.message);
             toastMessage.setTextColor(Color.parseColor("#25456d"));
             toast.getView().setBackgroundResource(R.drawable.toastdrawable);
         }

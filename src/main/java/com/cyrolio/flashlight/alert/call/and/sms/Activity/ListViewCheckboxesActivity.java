@@ -68,7 +68,7 @@ public class ListViewCheckboxesActivity extends Activity {
      */
     private void populateList() {
         appAdapter = new AppListAdapter(ListViewCheckboxesActivity.this, R.layout.package_get_list, loadInstalledApps());
-        ListView listView1 = (ListView) findViewById(R.id.listView1);
+        ListView listView1 = findViewById(R.id.listView1);
         listView1.setAdapter(appAdapter);
         listView1.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -92,7 +92,7 @@ public class ListViewCheckboxesActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A tap anywhere on a row clicks its checkbox. That fires the checkbox's click and
                 // change listeners, so the selection is kept the same way as on a direct tap.
-                CheckBox selectApp = (CheckBox) view.findViewById(R.id.selectApp);
+                CheckBox selectApp = view.findViewById(R.id.selectApp);
                 selectApp.performClick();
             }
         });
@@ -193,9 +193,9 @@ public class ListViewCheckboxesActivity extends Activity {
             // listeners and tag are set from scratch, so none carry over from another position.
             convertView = vi.inflate(R.layout.package_get_list, null);
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.imageView);
-            holder.checkBox = (AppCompatCheckBox) convertView.findViewById(R.id.selectApp);
-            holder.label = (TextView)convertView.findViewById(R.id.textView17);
+            holder.icon = convertView.findViewById(R.id.imageView);
+            holder.checkBox = convertView.findViewById(R.id.selectApp);
+            holder.label = convertView.findViewById(R.id.textView17);
             convertView.setTag(holder);
             lastView=convertView;
             convertView.setTag(holder);
@@ -221,7 +221,7 @@ public class ListViewCheckboxesActivity extends Activity {
 
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
-                        DefaultSmsInfo element = (DefaultSmsInfo) items.get(position);
+                        DefaultSmsInfo element = items.get(position);
                         StringBuffer responseText = new StringBuffer();
                         responseText.append("The following were selected...\n");
                         responseText.append("\n" + element.getLabel());
@@ -372,8 +372,8 @@ public class ListViewCheckboxesActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_list_view_checkboxes);
         selectionManager = new HabitDatabaseHelper(this);
-        selectAllBox=(AppCompatCheckBox)findViewById(R.id.checkAll);
-        TextView selectAllText=(TextView)findViewById(R.id.textView12);
+        selectAllBox=findViewById(R.id.checkAll);
+        TextView selectAllText=findViewById(R.id.textView12);
         prefs=getSharedPreferences("Settings", Context.MODE_PRIVATE);
         // "Fselect" in the "Settings" preferences is 1 when select-all was last turned on and 0
         // otherwise. The checkbox is set to match it.
@@ -383,7 +383,7 @@ public class ListViewCheckboxesActivity extends Activity {
         }else{
             selectAllBox.setChecked(false);
         }
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         progressBar.setVisibility(View.VISIBLE);
         // The app scan is delayed by one second so the layout and spinner can appear first. The
@@ -421,7 +421,7 @@ public class ListViewCheckboxesActivity extends Activity {
         responseText.append("The following were selected...\n");
         ArrayList<DefaultSmsInfo> list=appAdapter != null ? appAdapter.items : loadInstalledApps();
         for(int i=0;i<list.size();i++){
-            DefaultSmsInfo element = (DefaultSmsInfo) list.get(i);
+            DefaultSmsInfo element = list.get(i);
 
             responseText.append("\n" + element.getLabel());
             ListViewCheckboxesActivity smsInfo= new ListViewCheckboxesActivity();

@@ -78,7 +78,7 @@ public class Main2Activity extends Activity implements View.OnClickListener {
         onOffState=prefs.getString("on_off","ON");
         prefs=getSharedPreferences("Settings", Context.MODE_PRIVATE);
         startMode=prefs.getString("onstart", "0");
-        toggleButton = (Button)findViewById(R.id.button7);
+        toggleButton = findViewById(R.id.button7);
         if(startMode.equals("0")){
             toggleButton.setBackgroundResource(R.drawable.stop);
             prefsEditor=prefs.edit();
@@ -303,14 +303,14 @@ public class Main2Activity extends Activity implements View.OnClickListener {
         // OFF, while restoreButtonState defaults to ON.
         prefs = getSharedPreferences("Settings", MODE_PRIVATE);
         onOffState= prefs.getString("on_off","OFF");
-        toggleButton = (Button)findViewById(R.id.button7);
+        toggleButton = findViewById(R.id.button7);
         if("OFF".equals(onOffState)){
             toggleButton.setBackgroundResource(R.drawable.start);
         }
         else{
             toggleButton.setBackgroundResource(R.drawable.stop);
         }
-        toggleButton = (Button)findViewById(R.id.button7);
+        toggleButton = findViewById(R.id.button7);
         if("OFF".equals(onOffState)){
             toggleButton.setBackgroundResource(R.drawable.start);
         }
