@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -92,7 +91,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
         });
-        AlertDialog alert = builder.show();
+        builder.show();
     }
 
     public void showCameraDialog() {
@@ -392,10 +391,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         } catch (Exception ex) {
         }
         appOpenCount = prefs.getInt("num_of_app_open", 0);
-        int count = prefs.getInt("instruction", 0);
-        int status_close = prefs.getInt("backpress", 0);
 
-        Typeface type = Typeface.createFromAsset(this.getAssets(), "fonts/gothic.ttf");
         // Needs the layout already set, because it reads button7.
         restoreToggleState();
 

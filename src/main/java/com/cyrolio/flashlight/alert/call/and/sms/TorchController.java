@@ -88,7 +88,7 @@ public abstract class TorchController {
         public TorchController open() {
             // Camera2 torch mode needs no opened device, so open only queries the id list.
             try {
-                String cameraIds[] = this.cameraManager.getCameraIdList();
+                this.cameraManager.getCameraIdList();
             } catch (Exception e) {
                 e.printStackTrace();
                 return this;

@@ -298,7 +298,6 @@ public class AdvanceSettings extends AppCompatActivity {
         flashDelay = preferences.getInt("sms_interval", 50);
         smsMode = preferences.getString("sms_mode", "NVS");
         final Button button = (Button) view;
-        smsMode.equals("null");
         if (smsMode.equals("N") & ringerMode == AudioManager.RINGER_MODE_NORMAL) {
 
             if (getApplicationContext().getPackageManager().hasSystemFeature(

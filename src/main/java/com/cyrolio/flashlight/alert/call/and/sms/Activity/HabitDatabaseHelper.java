@@ -109,8 +109,7 @@ public class HabitDatabaseHelper extends SQLiteOpenHelper {
             );
 
             if (c.moveToFirst()) {
-                String str = c.getString(3);
-                retVal = Boolean.parseBoolean(str);
+                retVal = Boolean.parseBoolean(c.getString(3));
             }
             c.close();
         } catch (Exception e) {
@@ -200,8 +199,7 @@ public class HabitDatabaseHelper extends SQLiteOpenHelper {
             // Matches by the id cached in currentHabitId, not by package, so it updates whichever
             // row the last lookup found.
             String whereClause = "id" + "=" + currentHabitId;
-            String[] whereArgs = null;
-            db.update("Habits", values, whereClause, whereArgs);
+            db.update("Habits", values, whereClause, null);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -225,7 +223,6 @@ public class HabitDatabaseHelper extends SQLiteOpenHelper {
      * currentHabitId for updateHabit.
      */
     public void saveHabit(ListViewCheckboxesActivity mProduct) {
-        mProduct.getTargetPackage();
         boolean result = hasPackageHabit(mProduct.getTargetPackage());
         SQLiteDatabase db = this.getWritableDatabase();
 

@@ -222,9 +222,6 @@ public class ListViewCheckboxesActivity extends Activity {
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
                         DefaultSmsInfo element = items.get(position);
-                        StringBuffer responseText = new StringBuffer();
-                        responseText.append("The following were selected...\n");
-                        responseText.append("\n" + element.getLabel());
                         ListViewCheckboxesActivity smsInfoNew= new ListViewCheckboxesActivity();
                         smsInfoNew.setSelected(isChecked);
                         smsInfoNew.setLabel(element.getLabel());
@@ -290,19 +287,16 @@ public class ListViewCheckboxesActivity extends Activity {
         ArrayList <DefaultSmsInfo> listApplications = new ArrayList<DefaultSmsInfo>();
         for (ResolveInfo app : applications) {
             final Drawable appIcon  = getBaseContext().getPackageManager().getApplicationIcon(app.activityInfo.applicationInfo);
-            String path = app.activityInfo.applicationInfo.publicSourceDir.toString();
-            String pName = app.activityInfo.applicationInfo.packageName.toString();
+            String pName = app.activityInfo.applicationInfo.packageName;
             String label = getBaseContext().getPackageManager().getApplicationLabel(app.activityInfo.applicationInfo).toString();
-            ApplicationInfo thisApplication;
             // get application info from package name
             for (ApplicationInfo tmp : apps) {
                 if (tmp.packageName.equals(pName) && packageManager.getLaunchIntentForPackage(tmp.packageName) != null) {
 
-                    thisApplication = tmp;
-                    if((thisApplication.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 1){
+                    if((tmp.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 1){
 
                     }else{
-                        if ((thisApplication.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+                        if ((tmp.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
                             // system apps are listed only when they are known messaging or mail apps
                             boolean exist = selectionManager.isPackageHit(pName);
                             if(pName.equals("com.whatsapp")||pName.equals("com.facebook.orca")||pName.equals("com.facebook.katana")
@@ -373,7 +367,6 @@ public class ListViewCheckboxesActivity extends Activity {
         setContentView(R.layout.activity_list_view_checkboxes);
         selectionManager = new HabitDatabaseHelper(this);
         selectAllBox=findViewById(R.id.checkAll);
-        TextView selectAllText=findViewById(R.id.textView12);
         prefs=getSharedPreferences("Settings", Context.MODE_PRIVATE);
         // "Fselect" in the "Settings" preferences is 1 when select-all was last turned on and 0
         // otherwise. The checkbox is set to match it.
@@ -417,13 +410,10 @@ public class ListViewCheckboxesActivity extends Activity {
      */
     public void applySelectionToAll(boolean result){
         selectionManager.deleteAllHabits();
-        StringBuffer responseText = new StringBuffer();
-        responseText.append("The following were selected...\n");
         ArrayList<DefaultSmsInfo> list=appAdapter != null ? appAdapter.items : loadInstalledApps();
         for(int i=0;i<list.size();i++){
             DefaultSmsInfo element = list.get(i);
 
-            responseText.append("\n" + element.getLabel());
             ListViewCheckboxesActivity smsInfo= new ListViewCheckboxesActivity();
             smsInfo.setSelected(result);
             smsInfo.setLabel(element.getLabel());

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.graphics.Typeface;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -88,8 +87,6 @@ public class Main2Activity extends Activity implements View.OnClickListener {
             prefsEditor.apply();
         }else{
             if("OFF".equals(onOffState)){
-                String toggleUsed = prefs.getString("alert","OFF");
-
                 toggleButton.setBackgroundResource(R.drawable.start);
             }
             else{
@@ -254,8 +251,7 @@ public class Main2Activity extends Activity implements View.OnClickListener {
                 StoreUtils.rateApp(this);
                 break;
             case R.id.setting:
-                Intent i_5 = new Intent(Main2Activity.this, SettingActivity.class);
-                startActivity(i_5);
+                startActivity(new Intent(Main2Activity.this, SettingActivity.class));
                 break;
             case R.id.share:
                 StoreUtils.shareApp(Main2Activity.this, "");
@@ -281,10 +277,8 @@ public class Main2Activity extends Activity implements View.OnClickListener {
 
         }
         openCount = prefs.getInt("num_of_app_open", 0);
-        Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/gothic.ttf");
         restoreButtonState();
-        PhonePermissionHelper permissionHelper = PhonePermissionHelper.create(this);
-        permissionHelper.checkAndShowDialog();
+        PhonePermissionHelper.create(this).checkAndShowDialog();
         findViewById(R.id.rate).setOnClickListener(this);
         findViewById(R.id.share).setOnClickListener(this);
         findViewById(R.id.setting).setOnClickListener(this);

@@ -584,11 +584,7 @@ public class MainActivity extends Activity {
      * versions, and such a toast is shown as it is.
      */
     public void showToast(String message) {
-        Context context = getApplicationContext();
-        int duration = Toast.LENGTH_SHORT;
-        CharSequence text = message;
-
-        Toast toast = Toast.makeText(context, text, duration);
+        Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
         if (toast.getView() != null) {
             TextView v = toast.getView().findViewById(android.R.id.message);
             v.setTextColor(Color.parseColor("#25456d"));
@@ -604,9 +600,7 @@ public class MainActivity extends Activity {
         // If access is still missing, the dialog is shown again.
         if (requestCode == 1) {
 
-            Boolean notificationAccess = isNotificationListenerEnabled();
-
-            if (!notificationAccess) {
+            if (!isNotificationListenerEnabled()) {
                 try {
                     showNotificationAccessDialog();
                 } catch (Exception e) {
@@ -697,9 +691,7 @@ public class MainActivity extends Activity {
         // Any failure while probing the flashlight is logged, and the camera option row stays as
         // it is in the layout.
         try {
-            Boolean isFlashAvailable = TorchController.create(this).hasFlashlight();
-
-            if (isFlashAvailable) {
+            if (TorchController.create(this).hasFlashlight()) {
                 // The button's direct parent must be a LinearLayout, otherwise this cast throws
                 // and the catch below handles it.
                 LinearLayout linearLayout = (LinearLayout) cameraOptionButton.getParent();

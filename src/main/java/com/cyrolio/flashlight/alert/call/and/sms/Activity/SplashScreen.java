@@ -2,7 +2,6 @@ package com.cyrolio.flashlight.alert.call.and.sms.Activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Window;
@@ -86,12 +85,6 @@ public class SplashScreen extends Activity {
             runProgress();
         });
         progressThread.start();
-        try {
-            // The filter is built but never registered, so it has no effect.
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("android.net.wifi.STATE_CHANGE");
-            intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-        } catch (Exception e) {}
         // Start splash screen to activity with given delay
 
         DelayedRunnable delayedRunnable = new DelayedRunnable(progressHandler, () -> openSettings(), 4000);

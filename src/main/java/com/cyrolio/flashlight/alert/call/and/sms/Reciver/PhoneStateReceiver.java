@@ -73,7 +73,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
     public boolean isServiceRunning(Context appContext) {
         try {
             // Matches the service's class name: the package name plus .services.BlinkFlashServices.
-            String service = appContext.getPackageName().toString() + ".services.BlinkFlashServices";
+            String service = appContext.getPackageName() + ".services.BlinkFlashServices";
             ActivityManager manager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
             runningServices = manager
                     .getRunningServices(Integer.MAX_VALUE);

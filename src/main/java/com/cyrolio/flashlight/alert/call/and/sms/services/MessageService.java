@@ -88,7 +88,6 @@ public class MessageService extends Service{
 			int sms=prefs.getInt("Fsms", 1);
 			int lock=prefs.getInt("Flock", 1);
 			int scrn=prefs.getInt("Fscreen", 1);
-			prefs.getString("on_off", "ON");
 
 						// With the "Flock" setting on, flashing happens only when "Fscreen" is 0
 						// as well as "Fsms" being 1. With "Flock" off, "Fsms" alone decides.

@@ -149,7 +149,7 @@ public class MyService extends Service {
 	     */
 	    void checkBattery(){
 	        
-	        int battPrcent = Integer.parseInt("0");
+	        int battPrcent = 0;
 	        
 	        try{
 	            batteryPercent = getBatteryPercent();
@@ -213,7 +213,6 @@ public class MyService extends Service {
 	                    	chargerFlag=0;
 	                    //check if user wants to use the set In app
 	                     settings = getSharedPreferences("Settings", MODE_PRIVATE);
-	                     settings.getString("on_off", "ON");
 	                     int pdState = settings.getInt("user_wants", 1);
 	                    if(pdState == 0){           //This is where user don't want
 	                        

@@ -99,7 +99,6 @@ public class NotificationReceiver extends NotificationListenerService {
      * block, and at most one matches because the mode strings are distinct.
      */
     public void flashForRingerMode(){
-        int id = getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt("Flock", 0);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         ringerMode = audioManager.getRingerMode();
         SharedPreferences prefs = getSharedPreferences("Settings", Context.MODE_PRIVATE);
