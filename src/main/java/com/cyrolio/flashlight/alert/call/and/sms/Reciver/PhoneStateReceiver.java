@@ -39,12 +39,12 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                     IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
 
-            int m_Level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-            int m_Scall = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+            int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 
             // Converts raw level to a percentage, e.g. level 45 on scale 50 gives 90; any failure,
             // such as a missing sticky intent, yields 0.
-            return (m_Level * 100) / m_Scall;
+            return (level * 100) / scale;
         } catch (Exception e) {
             return 0;
         }
@@ -124,10 +124,10 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         prefs = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         // Flashing only happens while battery percentage is strictly above this threshold, default
         // 5.
-        int batteryIntervel = prefs.getInt("battery_interval", 5);
+        int batteryInterval = prefs.getInt("battery_interval", 5);
 
 
-        if (batteryIntervel < batteryLevel(this.context)) {
+        if (batteryInterval < batteryLevel(this.context)) {
             if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
                 try {
                     // stateStr may be null when the extra is absent; the NullPointerException is
@@ -159,41 +159,41 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                             if (lockScreen == 1) {
                                 if (screenValue == 0 && callFlash == 1 && onOff.equals("ON")) {
 
-                                    String valueSMS = prefs.getString("sms_mode", "NVS");
+                                    String smsMode = prefs.getString("sms_mode", "NVS");
 
                                     audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-                                    int am_ringer_mode = audioManager.getRingerMode();
+                                    int ringerMode = audioManager.getRingerMode();
 
                                     // sms_mode lists allowed ringer modes by letter: N normal, V
                                     // vibrate, S silent; e.g. "NV" flashes in normal or vibrate
                                     // mode but not silent.
-                                    if (!valueSMS.equals("null")) {
-                                        if (valueSMS.equals("N") & am_ringer_mode == AudioManager.RINGER_MODE_NORMAL
-                                                || valueSMS.equals("V") & am_ringer_mode == AudioManager.RINGER_MODE_VIBRATE
-                                                || valueSMS.equals("S") & am_ringer_mode == AudioManager.RINGER_MODE_SILENT
-                                                || valueSMS.equals("NV") & (am_ringer_mode == AudioManager.RINGER_MODE_NORMAL | am_ringer_mode == AudioManager.RINGER_MODE_VIBRATE)
-                                                || valueSMS.equals("NS") & (am_ringer_mode == AudioManager.RINGER_MODE_NORMAL | am_ringer_mode == AudioManager.RINGER_MODE_SILENT)
-                                                || valueSMS.equals("VS") & (am_ringer_mode == AudioManager.RINGER_MODE_VIBRATE | am_ringer_mode == AudioManager.RINGER_MODE_SILENT)
-                                                || valueSMS.equals("NVS") & (am_ringer_mode == AudioManager.RINGER_MODE_SILENT | am_ringer_mode == AudioManager.RINGER_MODE_VIBRATE | am_ringer_mode == AudioManager.RINGER_MODE_NORMAL))
+                                    if (!smsMode.equals("null")) {
+                                        if (smsMode.equals("N") & ringerMode == AudioManager.RINGER_MODE_NORMAL
+                                                || smsMode.equals("V") & ringerMode == AudioManager.RINGER_MODE_VIBRATE
+                                                || smsMode.equals("S") & ringerMode == AudioManager.RINGER_MODE_SILENT
+                                                || smsMode.equals("NV") & (ringerMode == AudioManager.RINGER_MODE_NORMAL | ringerMode == AudioManager.RINGER_MODE_VIBRATE)
+                                                || smsMode.equals("NS") & (ringerMode == AudioManager.RINGER_MODE_NORMAL | ringerMode == AudioManager.RINGER_MODE_SILENT)
+                                                || smsMode.equals("VS") & (ringerMode == AudioManager.RINGER_MODE_VIBRATE | ringerMode == AudioManager.RINGER_MODE_SILENT)
+                                                || smsMode.equals("NVS") & (ringerMode == AudioManager.RINGER_MODE_SILENT | ringerMode == AudioManager.RINGER_MODE_VIBRATE | ringerMode == AudioManager.RINGER_MODE_NORMAL))
                                             startBlinkService();
                                     }
                                 }
                             } else {
                                 if (callFlash == 1 && onOff.equals("ON")) {
 
-                                    String valueSMS1 = prefs.getString("sms_mode", "NVS");
+                                    String smsMode = prefs.getString("sms_mode", "NVS");
 
                                     audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-                                    int am_ringer_mode = audioManager.getRingerMode();
+                                    int ringerMode = audioManager.getRingerMode();
 
-                                    if (!valueSMS1.equals("null")) {
-                                        if (valueSMS1.equals("N") & am_ringer_mode == AudioManager.RINGER_MODE_NORMAL
-                                                || valueSMS1.equals("V") & am_ringer_mode == AudioManager.RINGER_MODE_VIBRATE
-                                                || valueSMS1.equals("S") & am_ringer_mode == AudioManager.RINGER_MODE_SILENT
-                                                || valueSMS1.equals("NV") & (am_ringer_mode == AudioManager.RINGER_MODE_NORMAL | am_ringer_mode == AudioManager.RINGER_MODE_VIBRATE)
-                                                || valueSMS1.equals("NS") & (am_ringer_mode == AudioManager.RINGER_MODE_NORMAL | am_ringer_mode == AudioManager.RINGER_MODE_SILENT)
-                                                || valueSMS1.equals("VS") & (am_ringer_mode == AudioManager.RINGER_MODE_VIBRATE | am_ringer_mode == AudioManager.RINGER_MODE_SILENT)
-                                                || valueSMS1.equals("NVS") & (am_ringer_mode == AudioManager.RINGER_MODE_SILENT | am_ringer_mode == AudioManager.RINGER_MODE_VIBRATE | am_ringer_mode == AudioManager.RINGER_MODE_NORMAL))
+                                    if (!smsMode.equals("null")) {
+                                        if (smsMode.equals("N") & ringerMode == AudioManager.RINGER_MODE_NORMAL
+                                                || smsMode.equals("V") & ringerMode == AudioManager.RINGER_MODE_VIBRATE
+                                                || smsMode.equals("S") & ringerMode == AudioManager.RINGER_MODE_SILENT
+                                                || smsMode.equals("NV") & (ringerMode == AudioManager.RINGER_MODE_NORMAL | ringerMode == AudioManager.RINGER_MODE_VIBRATE)
+                                                || smsMode.equals("NS") & (ringerMode == AudioManager.RINGER_MODE_NORMAL | ringerMode == AudioManager.RINGER_MODE_SILENT)
+                                                || smsMode.equals("VS") & (ringerMode == AudioManager.RINGER_MODE_VIBRATE | ringerMode == AudioManager.RINGER_MODE_SILENT)
+                                                || smsMode.equals("NVS") & (ringerMode == AudioManager.RINGER_MODE_SILENT | ringerMode == AudioManager.RINGER_MODE_VIBRATE | ringerMode == AudioManager.RINGER_MODE_NORMAL))
                                             startBlinkService();
                                     }
                                 }

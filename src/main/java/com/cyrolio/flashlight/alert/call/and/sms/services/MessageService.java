@@ -87,12 +87,12 @@ public class MessageService extends Service{
 			prefs=getSharedPreferences("Settings", MODE_PRIVATE);
 			int sms=prefs.getInt("Fsms", 1);
 			int lock=prefs.getInt("Flock", 1);
-			int scrn=prefs.getInt("Fscreen", 1);
+			int screen=prefs.getInt("Fscreen", 1);
 
 						// With the "Flock" setting on, flashing happens only when "Fscreen" is 0
 						// as well as "Fsms" being 1. With "Flock" off, "Fsms" alone decides.
 						if(lock==1){
-					            if(scrn==0 && sms==1){
+					            if(screen==0 && sms==1){
 					            	handleIntent(intent);
 					            }
 
@@ -113,11 +113,11 @@ public class MessageService extends Service{
 	 * itself. Nothing happens unless the intent carries "flash" set to true.
 	 */
 	void handleIntent(Intent intent){
-		boolean flag = intent.getBooleanExtra("flash", false);
+		boolean flash = intent.getBooleanExtra("flash", false);
 				
 				
 		// flash requested for an incoming message
-	if(flag){
+	if(flash){
 		// The defaults are three flashes at a 50 ms interval. One flash therefore takes about 100
 		// ms, one on step and one off step.
 		flashCount = prefs.getInt("sms_flashes", 3);

@@ -63,7 +63,7 @@ public class MyService extends Service {
 
 	        int sdkVersion = Build.VERSION.SDK_INT;
 	        
-	        String bLevel="0";
+	        String percent="0";
 
 	         // Below API 21 the level comes from the static batteryLevel field, which a newly
 	         // registered receiver updates. The value returned is whatever the field held before
@@ -89,25 +89,25 @@ public class MyService extends Service {
 	            IntentFilter batteryLevelFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 	            MyService.this.registerReceiver(batteryLevelReceiver, batteryLevelFilter);
 
-	            bLevel = String.valueOf(batteryLevel);
+	            percent = String.valueOf(batteryLevel);
 	            }catch(Exception e){
 
 	            }
 	        }else if(sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-	            BatteryManager bm = (BatteryManager)getSystemService(BATTERY_SERVICE);
+	            BatteryManager batteryManager = (BatteryManager)getSystemService(BATTERY_SERVICE);
 
 	            if(sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
 	            // From API 21 the capacity property gives the percentage directly.
-	            int chargeLevel = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-	                bLevel = String.valueOf(chargeLevel);
+	            int chargeLevel = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+	                percent = String.valueOf(chargeLevel);
 	            }
 	    }
-	        return bLevel;
+	        return percent;
 
 	    }
 
 	    private Timer broadcastTimer;
-	    BroadcastReceiver mReceiver;
+	    BroadcastReceiver screenReceiver;
 	    static int chargerStatus = 0;
 	    static int batteryStatus = 0;
 
@@ -119,7 +119,7 @@ public class MyService extends Service {
 	    
 	    BroadcastReceiver batteryReceiver = new BroadcastReceiver() { 
 	        
-	        public void onReceive(Context paramContext, Intent paramIntent) { 
+	        public void onReceive(Context context, Intent intent) { 
 	        	
 	        	// Exceptions are swallowed so that one failed check does not stop the receiver.
 	        	// One example is a number format error from the battery text.
@@ -149,7 +149,7 @@ public class MyService extends Service {
 	     */
 	    void checkBattery(){
 	        
-	        int battPrcent = 0;
+	        int percent = 0;
 	        
 	        try{
 	            batteryPercent = getBatteryPercent();
@@ -158,12 +158,12 @@ public class MyService extends Service {
 	        // This depends on batteryPercent holding a numeric string. If the first
 	        // getBatteryPercent call failed before any value was stored, this throws, and the
 	        // receiver catches it.
-	        battPrcent=Integer.parseInt(batteryPercent);
+	        percent=Integer.parseInt(batteryPercent);
 
 	        // An unreadable level of 0 or less is treated as a full battery, so it never triggers
 	        // the low-battery branch.
-	        if(battPrcent<=0){
-	            battPrcent=100;
+	        if(percent<=0){
+	            percent=100;
 	        }
 
 	        /**
@@ -195,7 +195,7 @@ public class MyService extends Service {
 	                 */       
 	                settings = getSharedPreferences("Settings", MODE_PRIVATE);
 	        //battery level at or below the configured limit
-	            if(battPrcent <= settings.getInt("battery_interval", 5)){
+	            if(percent <= settings.getInt("battery_interval", 5)){
 
 	                batteryStatus = 0;
 
@@ -213,8 +213,8 @@ public class MyService extends Service {
 	                    	chargerFlag=0;
 	                    //check if user wants to use the set In app
 	                     settings = getSharedPreferences("Settings", MODE_PRIVATE);
-	                     int pdState = settings.getInt("user_wants", 1);
-	                    if(pdState == 0){           //This is where user don't want
+	                     int userWants = settings.getInt("user_wants", 1);
+	                    if(userWants == 0){           //This is where user don't want
 	                        
 	                            // chargerAlertCount is set to 0 only by the
 	                            // low-battery-without-charger and normal-level branches. So the
@@ -252,9 +252,9 @@ public class MyService extends Service {
 	                    settingsEditor.putString("low", "ON");
 	                    settingsEditor.putInt("charger_connect", 0);
 	                    settingsEditor.commit();
-	                     String power = settings.getString("on_off", "ON");
+	                     String onOff = settings.getString("on_off", "ON");
 
-	                        if(power.equals("ON")){
+	                        if(onOff.equals("ON")){
 	                                // This is reached only when the previous tick ran the
 	                                // normal-level branch, which resets lowBatteryFlag to 0. The
 	                                // value 100 set below keeps later low ticks quiet.
@@ -265,7 +265,7 @@ public class MyService extends Service {
 	                        settingsEditor.putString("on_off", "OFF");
 	                        settingsEditor.putString("alert", "ON");
 	                        settingsEditor.commit();
-	                        if(battPrcent<=7){
+	                        if(percent<=7){
 	                            chargerFlag=100;
 	                        }
 
@@ -285,7 +285,7 @@ public class MyService extends Service {
 	                // A level of 99 or above skips the rest of this branch entirely, so the
 	                // counters, the "low" flag and "on_off" keep their last values. Only
 	                // "charger_connect" is updated to 2.
-	                if(battPrcent<99){
+	                if(percent<99){
 
 	                    settingsEditor = settings.edit();
 
@@ -299,8 +299,8 @@ public class MyService extends Service {
 	                    // tick after a low-battery tick. The batteryStatus value of 100 set below
 	                    // blocks later ticks from doing it again.
 	                    if(batteryStatus < 1){    
-	                            int pdState = settings.getInt("user_wants", 1);
-	                        if(pdState == 1){
+	                            int userWants = settings.getInt("user_wants", 1);
+	                        if(userWants == 1){
 
 	                                settingsEditor = settings.edit();
 	                                settingsEditor.putString("on_off", "ON");
@@ -336,7 +336,7 @@ public class MyService extends Service {
 	     
 	     TaskStackBuilder stackBuilder;
 	     PendingIntent resultPendingIntent;
-	     Intent int_set;
+	     Intent settingsIntent;
 
 
 	      /**
@@ -345,7 +345,7 @@ public class MyService extends Service {
 	       * Tapping it opens SettingActivity with its parent stack.
 	       */
 	      @SuppressWarnings("deprecation")
-	    protected void showChargerNotification(String context,String content) {
+	    protected void showChargerNotification(String title,String content) {
 	          settings = getSharedPreferences("Settings", MODE_PRIVATE);
 	            int fnot=settings.getInt("Fnot", 0);
 	            if(fnot==0){
@@ -359,7 +359,7 @@ public class MyService extends Service {
 	            
 
 	                mBuilder = new NotificationCompat.Builder(this);
-	                mBuilder.setContentTitle(context);
+	                mBuilder.setContentTitle(title);
 	                mBuilder.setContentText(content);
 	                mBuilder.setTicker("Charger connected!!");
 	                mBuilder.setSmallIcon(R.drawable.icons);
@@ -368,9 +368,9 @@ public class MyService extends Service {
 	                stackBuilder = TaskStackBuilder.create(this);
 	                stackBuilder.addParentStack(SettingActivity.class);
 
-	                int_set = new Intent(MyService.this, SettingActivity.class);
+	                settingsIntent = new Intent(MyService.this, SettingActivity.class);
 
-	                stackBuilder.addNextIntent(int_set);
+	                stackBuilder.addNextIntent(settingsIntent);
 
 	                resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 	                // The second call overwrites the first, so only the one-shot, update-current
@@ -389,7 +389,7 @@ public class MyService extends Service {
 	            	 Notification.Builder newBuilder = new Notification.Builder(this);
 	            	           	
 	            	
-	                newBuilder.setContentTitle(context);
+	                newBuilder.setContentTitle(title);
 
 	                newBuilder.setContentText(content);
 	                newBuilder.setTicker("Charger connected!!");
@@ -399,9 +399,9 @@ public class MyService extends Service {
 	                stackBuilder = TaskStackBuilder.create(this);
 	                stackBuilder.addParentStack(SettingActivity.class);
 
-	                int_set = new Intent(MyService.this, SettingActivity.class);
+	                settingsIntent = new Intent(MyService.this, SettingActivity.class);
 
-	                stackBuilder.addNextIntent(int_set);
+	                stackBuilder.addNextIntent(settingsIntent);
 
 	                resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 	                resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -416,7 +416,7 @@ public class MyService extends Service {
 	    }
 
 	      @SuppressWarnings("deprecation")
-	    protected void showBatteryLowNotification(String context,String content) {
+	    protected void showBatteryLowNotification(String title,String content) {
 	          settings = getSharedPreferences("Settings", MODE_PRIVATE);
 	          int fnot=settings.getInt("Fnot", 0);
 	          if(fnot==0){
@@ -425,7 +425,7 @@ public class MyService extends Service {
 	             {
 
 	          mBuilder = new NotificationCompat.Builder(MyService.this);
-	          mBuilder.setContentTitle(context);
+	          mBuilder.setContentTitle(title);
 	          mBuilder.setContentText(content);
 	          mBuilder.setTicker("Battery alert!!");
 	          mBuilder.setSmallIcon(R.drawable.icons);
@@ -438,9 +438,9 @@ public class MyService extends Service {
 
 	          stackBuilder.addParentStack(SettingActivity.class);
 
-	          int_set = new Intent(MyService.this, SettingActivity.class);
+	          settingsIntent = new Intent(MyService.this, SettingActivity.class);
 
-	          stackBuilder.addNextIntent(int_set);
+	          stackBuilder.addNextIntent(settingsIntent);
 
 	          resultPendingIntent =
 	             stackBuilder.getPendingIntent(
@@ -456,7 +456,7 @@ public class MyService extends Service {
                 {
                 	
                 	Notification.Builder newBuilder = new Notification.Builder(this);
-                		newBuilder.setContentTitle(context);
+                		newBuilder.setContentTitle(title);
 
 	                newBuilder.setContentText(content);
 	                newBuilder.setTicker("Battery alert!!");
@@ -466,9 +466,9 @@ public class MyService extends Service {
 	                stackBuilder = TaskStackBuilder.create(this);
 	                stackBuilder.addParentStack(SettingActivity.class);
 
-	                int_set = new Intent(MyService.this, SettingActivity.class);
+	                settingsIntent = new Intent(MyService.this, SettingActivity.class);
 
-	                stackBuilder.addNextIntent(int_set);
+	                stackBuilder.addNextIntent(settingsIntent);
 
 	                resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -483,7 +483,7 @@ public class MyService extends Service {
 	       }
 
 	     @SuppressWarnings("deprecation")
-	    protected void showInstalledNotification(String context,String content) {
+	    protected void showInstalledNotification(String title,String content) {
 	          settings = getSharedPreferences("Settings", MODE_PRIVATE);
 	          int fnot=settings.getInt("Fnot", 0);
 	          if(fnot==0){
@@ -493,7 +493,7 @@ public class MyService extends Service {
 
 
 	          mBuilder = new NotificationCompat.Builder(MyService.this);
-	          mBuilder.setContentTitle(context);
+	          mBuilder.setContentTitle(title);
 	          mBuilder.setContentText(content);
 	          mBuilder.setTicker("Application installed");
 	          mBuilder.setSmallIcon(R.drawable.icons);
@@ -501,8 +501,8 @@ public class MyService extends Service {
 
 	          stackBuilder = TaskStackBuilder.create(MyService.this);
 	          stackBuilder.addParentStack(SettingActivity.class);
-	          int_set = new Intent(MyService.this, SettingActivity.class);
-	          stackBuilder.addNextIntent(int_set);
+	          settingsIntent = new Intent(MyService.this, SettingActivity.class);
+	          stackBuilder.addNextIntent(settingsIntent);
 	          resultPendingIntent =stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
 	          resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -514,7 +514,7 @@ public class MyService extends Service {
 	             else
                 {
                 	Notification.Builder newBuilder = new Notification.Builder(this);
-                		newBuilder.setContentTitle(context);
+                		newBuilder.setContentTitle(title);
 
 	                newBuilder.setContentText(content);
 	                newBuilder.setTicker("Application installed");
@@ -524,9 +524,9 @@ public class MyService extends Service {
 	                stackBuilder = TaskStackBuilder.create(this);
 	                stackBuilder.addParentStack(SettingActivity.class);
 
-	                int_set = new Intent(MyService.this, SettingActivity.class);
+	                settingsIntent = new Intent(MyService.this, SettingActivity.class);
 
-	                stackBuilder.addNextIntent(int_set);
+	                stackBuilder.addNextIntent(settingsIntent);
 
 	                resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 	                resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -566,8 +566,8 @@ public class MyService extends Service {
 		      intentFilter.addAction(Intent.ACTION_SCREEN_ON);
 		      intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 
-		      mReceiver = new ScreenState();
-		      registerReceiver(mReceiver, intentFilter);
+		      screenReceiver = new ScreenState();
+		      registerReceiver(screenReceiver, intentFilter);
 		}catch(Exception e){}
 		}
 		
@@ -584,7 +584,7 @@ public class MyService extends Service {
 	                unregisterReceiver(batteryReceiver);
 	            }catch(Exception e){}
 	            try{
-	                unregisterReceiver(mReceiver);
+	                unregisterReceiver(screenReceiver);
 	            }catch(Exception e){}
 	        super.onDestroy();
 	    }

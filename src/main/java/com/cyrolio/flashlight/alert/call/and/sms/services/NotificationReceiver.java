@@ -531,10 +531,10 @@ public class NotificationReceiver extends NotificationListenerService {
         // Only packages present in the filter database trigger a flash.
         if (filterHelper.isPackageHit(sbn.getPackageName())) {
             // only react to notifications posted within the last 2 seconds
-            long posted = System.currentTimeMillis() - sbn.getNotification().when;
+            long age = System.currentTimeMillis() - sbn.getNotification().when;
             // Notifications whose "when" timestamp is more than 2000 ms old are ignored, for
             // example updates to older ongoing notifications.
-            if (posted > 2000) {
+            if (age > 2000) {
                 return;
             }
 
@@ -542,8 +542,8 @@ public class NotificationReceiver extends NotificationListenerService {
             SharedPreferences prefs = getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
             String onOff = prefs.getString("on_off", "ON");
-            int check = prefs.getInt("Flock", 0);
-            int scheck = prefs.getInt("Fscreen", 0);
+            int lockScreen = prefs.getInt("Flock", 0);
+            int screenValue = prefs.getInt("Fscreen", 0);
             // "OFF" disables flashing entirely. Any other value passes this check.
             if (onOff.equals("OFF")) {
                 return;
@@ -552,12 +552,12 @@ public class NotificationReceiver extends NotificationListenerService {
             // When Flock is 0, on_off must also be exactly "ON". When Flock is set, flashing
             // happens only if Fscreen is 0, and nothing happens when both are non-zero. In every
             // case, the app's own notifications never trigger a flash.
-            if (check == 0) {
+            if (lockScreen == 0) {
                 if (onOff.equals("ON") & !sbn.getPackageName().equals(getPackageName())) {
                     flashForRingerMode();
 
                 }
-            } else if (scheck==0 ) {
+            } else if (screenValue==0 ) {
                 if (!sbn.getPackageName().equals(getPackageName())) {
                     flashForRingerMode();
 
