@@ -154,24 +154,24 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     public void showBatteryAlert() {
 
         // The message repeats the saved battery threshold. With no saved value it reads "20%".
-        AlertDialog s = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style
+        AlertDialog alert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style
                 .AppTheme))
                 .create();
-        s.setTitle("Alert!!");
-        s.setCancelable(false);
-        s.setIcon(R.drawable.icon);
+        alert.setTitle("Alert!!");
+        alert.setCancelable(false);
+        alert.setIcon(R.drawable.icon);
         prefs = getSharedPreferences("Settings", MODE_PRIVATE);
         int battery_percent = prefs.getInt("battery_interval", 20);
-        s.setMessage("Button disabled due to battery level reached to adjusted level i.e " +
+        alert.setMessage("Button disabled due to battery level reached to adjusted level i.e " +
                 String.valueOf(battery_percent) + "% Kindly adjust your battery level from " +
                 "menu or recharge your mobile battery.");
-        s.setButton(Dialog.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
+        alert.setButton(Dialog.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        s.show();
+        alert.show();
     }
 
     private void openTorch() {
@@ -204,13 +204,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             prefs = getSharedPreferences("Settings", MODE_PRIVATE);
             appStartCount++;
             String lowState = prefs.getString("low", "OFF");
-            String app_start_state = prefs.getString("on_off", "ON");
+            String onOff = prefs.getString("on_off", "ON");
             // In low-battery mode the charger state decides the outcome. 1 or 2 flips the state
             // based on on_off. Any other value forces OFF and warns if the state was already
             // OFF.
             if (lowState.equals("ON")) {
-                int charOn = prefs.getInt("charger_connect", 0);
-                switch (charOn) {
+                int chargerConnect = prefs.getInt("charger_connect", 0);
+                switch (chargerConnect) {
                     default:
                         toggleButton.setBackgroundResource(R.drawable.start);
                         String state = prefs.getString("on_off", "ON");
@@ -223,7 +223,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         break;
                     case 1:
                     case 2:
-                        if (app_start_state.equals("OFF")) {
+                        if (onOff.equals("OFF")) {
                             toggleButton.setBackgroundResource(R.drawable.stop);
                             prefsEditor = prefs.edit();
                             prefsEditor.putString("on_off", "ON");

@@ -263,7 +263,7 @@ public class AdvanceSettings extends AppCompatActivity {
         findViewById(R.id.buttontestSetting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                testtSetting(view);
+                testSettingsWithPermission(view);
             }
         });
 
@@ -287,12 +287,12 @@ public class AdvanceSettings extends AppCompatActivity {
 
     }
 
-    public void testSetings(View view) {
+    public void testSettings(View view) {
         Log.i(TAG, "testing Settings");
         String buttonText = ((Button) view).getText().toString();
         final boolean stop = buttonText.equals(getString(R.string.stop_setting));
-        AudioManager mobilemode = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        ringerMode = mobilemode.getRingerMode();
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        ringerMode = audioManager.getRingerMode();
         preferences = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         flashCount = 2 * preferences.getInt("sms_flashes", 3);
         flashDelay = preferences.getInt("sms_interval", 50);
@@ -656,7 +656,7 @@ public class AdvanceSettings extends AppCompatActivity {
 
     }
 
-    public void testtSetting(final View view) {
+    public void testSettingsWithPermission(final View view) {
         Log.i(TAG, "testing");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasCameraPermissions(Manifest.permission.CAMERA)){
 
@@ -664,7 +664,7 @@ public class AdvanceSettings extends AppCompatActivity {
                     .setPermissionListener(new PermissionListener() {
                         @Override
                         public void onPermissionGranted() {
-                            testSetings(view);
+                            testSettings(view);
                         }
                         @Override
                         public void onPermissionDenied(List<String> list) {
@@ -672,7 +672,7 @@ public class AdvanceSettings extends AppCompatActivity {
                         }
                     }).check();
         }else {
-            testSetings(view);
+            testSettings(view);
         }
     }
 }

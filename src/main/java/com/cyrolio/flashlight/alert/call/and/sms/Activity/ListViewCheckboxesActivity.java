@@ -72,7 +72,7 @@ public class ListViewCheckboxesActivity extends Activity {
         listView1.setAdapter(appAdapter);
         listView1.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScroll(AbsListView absListView, int i, int i_2, int i_3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
 
             @Override
@@ -188,10 +188,10 @@ public class ListViewCheckboxesActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // A new row is inflated on every call and convertView is never reused. Each row's
             // listeners and tag are set from scratch, so none carry over from another position.
-            convertView = vi.inflate(R.layout.package_get_list, null);
+            convertView = inflater.inflate(R.layout.package_get_list, null);
             holder = new ViewHolder();
             holder.icon = convertView.findViewById(R.id.imageView);
             holder.checkBox = convertView.findViewById(R.id.selectApp);
@@ -222,12 +222,12 @@ public class ListViewCheckboxesActivity extends Activity {
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
                         DefaultSmsInfo element = items.get(position);
-                        ListViewCheckboxesActivity smsInfoNew= new ListViewCheckboxesActivity();
-                        smsInfoNew.setSelected(isChecked);
-                        smsInfoNew.setLabel(element.getLabel());
-                        smsInfoNew.setAppPackage(element.getPackageName());
-                        smsInfoNew.setIcon(element.getIcon());
-                        saveSelection(smsInfoNew);
+                        ListViewCheckboxesActivity selection= new ListViewCheckboxesActivity();
+                        selection.setSelected(isChecked);
+                        selection.setLabel(element.getLabel());
+                        selection.setAppPackage(element.getPackageName());
+                        selection.setIcon(element.getIcon());
+                        saveSelection(selection);
 
                     }
                 });
@@ -290,13 +290,13 @@ public class ListViewCheckboxesActivity extends Activity {
             String pName = app.activityInfo.applicationInfo.packageName;
             String label = getBaseContext().getPackageManager().getApplicationLabel(app.activityInfo.applicationInfo).toString();
             // get application info from package name
-            for (ApplicationInfo tmp : apps) {
-                if (tmp.packageName.equals(pName) && packageManager.getLaunchIntentForPackage(tmp.packageName) != null) {
+            for (ApplicationInfo appInfo : apps) {
+                if (appInfo.packageName.equals(pName) && packageManager.getLaunchIntentForPackage(appInfo.packageName) != null) {
 
-                    if((tmp.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 1){
+                    if((appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 1){
 
                     }else{
-                        if ((tmp.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+                        if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
                             // system apps are listed only when they are known messaging or mail apps
                             boolean exist = selectionManager.isPackageHit(pName);
                             if(pName.equals("com.whatsapp")||pName.equals("com.facebook.orca")||pName.equals("com.facebook.katana")
@@ -338,8 +338,8 @@ public class ListViewCheckboxesActivity extends Activity {
     /**
      * Every selection written from this screen goes through here.
      */
-    public void saveSelection(ListViewCheckboxesActivity smsInfo){
-        selectionManager.saveHabit(smsInfo);
+    public void saveSelection(ListViewCheckboxesActivity selection){
+        selectionManager.saveHabit(selection);
     }
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 matches the settings launch in showNotificationAccessDialog. If the user
@@ -414,13 +414,13 @@ public class ListViewCheckboxesActivity extends Activity {
         for(int i=0;i<list.size();i++){
             DefaultSmsInfo element = list.get(i);
 
-            ListViewCheckboxesActivity smsInfo= new ListViewCheckboxesActivity();
-            smsInfo.setSelected(result);
-            smsInfo.setLabel(element.getLabel());
-            smsInfo.setAppPackage(element.getPackageName());
-            smsInfo.setIcon(element.getIcon());
+            ListViewCheckboxesActivity selection= new ListViewCheckboxesActivity();
+            selection.setSelected(result);
+            selection.setLabel(element.getLabel());
+            selection.setAppPackage(element.getPackageName());
+            selection.setIcon(element.getIcon());
             if (result) {
-                saveSelection(smsInfo);
+                saveSelection(selection);
             }
         }
     }

@@ -109,15 +109,15 @@ public class Main2Activity extends Activity implements View.OnClickListener {
         try {
             prefs = getSharedPreferences("Settings", Context.MODE_PRIVATE);
             ++launchCount;
-            String lowBatter = prefs.getString("low", "OFF");
-            String appStartPre = prefs.getString("on_off", "ON");
-            if (lowBatter.equals("ON")) {
-                int batteryInfo = prefs.getInt("charger_connect", 0);
-                if (batteryInfo == BatteryManager.BATTERY_PLUGGED_AC ||
-                        batteryInfo == BatteryManager.BATTERY_PLUGGED_USB) {
+            String lowState = prefs.getString("low", "OFF");
+            String onOff = prefs.getString("on_off", "ON");
+            if (lowState.equals("ON")) {
+                int chargerConnect = prefs.getInt("charger_connect", 0);
+                if (chargerConnect == BatteryManager.BATTERY_PLUGGED_AC ||
+                        chargerConnect == BatteryManager.BATTERY_PLUGGED_USB) {
                     // While charging on AC or USB, "on_off" OFF turns the alert on, saves with
                     // apply and returns early. Any other value turns it off.
-                    if (appStartPre.equals("OFF")) {
+                    if (onOff.equals("OFF")) {
                         toggleButton.setBackgroundResource(R.drawable.stop);
                         prefsEditor = prefs.edit();
                         prefsEditor.putString("on_off", "ON");
@@ -146,8 +146,8 @@ public class Main2Activity extends Activity implements View.OnClickListener {
                 }
             } else {
                 onOffState = prefs.getString("on_off", "OFF");
-                String toggleUsed = prefs.getString("alert", "OFF");
-                if ("OFF".equals(toggleUsed)) {
+                String alertStart = prefs.getString("alert", "OFF");
+                if ("OFF".equals(alertStart)) {
 
                 } else {
 

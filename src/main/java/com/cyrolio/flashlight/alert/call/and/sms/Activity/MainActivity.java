@@ -97,7 +97,7 @@ public class MainActivity extends Activity {
         Log.e("TAG", " " + defaultSmsPackage);
         if (defaultSmsPackage != null) {
             try {
-                ApplicationInfo ai = getPackageManager().getApplicationInfo(defaultSmsPackage, 0);
+                ApplicationInfo appInfo = getPackageManager().getApplicationInfo(defaultSmsPackage, 0);
 
                 // The assignment inside the condition stores isPackageHit first. When that is
                 // false the flag is then forced to true, so notificationAccess always ends up true
@@ -107,8 +107,8 @@ public class MainActivity extends Activity {
                 else result.setNotificationAccess(smsHelper.isPackageHit(defaultSmsPackage));
 
 
-                result.icon = (ai.loadIcon(getPackageManager()));
-                result.label = ai.loadLabel(getPackageManager()).toString();
+                result.icon = (appInfo.loadIcon(getPackageManager()));
+                result.label = appInfo.loadLabel(getPackageManager()).toString();
                 result.packageName = defaultSmsPackage;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -340,18 +340,18 @@ public class MainActivity extends Activity {
 
                 // getDefaultSmsInfo is called once for each field, so the package manager and the
                 // database are queried again every time.
-                ListViewCheckboxesActivity data = new ListViewCheckboxesActivity();
+                ListViewCheckboxesActivity selection = new ListViewCheckboxesActivity();
                 flashSmsButton.setBackgroundResource(R.drawable.check);
-                data.setLabel(getDefaultSmsInfo().label);
+                selection.setLabel(getDefaultSmsInfo().label);
                 // Saved as the opposite of the current hit state, so each tap toggles the entry.
                 // The button is then set from what was actually stored.
-                data.setSelected(!smsHelper.isPackageHit(getDefaultSmsInfo().packageName));
-                data.setAppPackage(getDefaultSmsInfo().packageName);
-                data.setIcon(getDefaultSmsInfo().icon);
+                selection.setSelected(!smsHelper.isPackageHit(getDefaultSmsInfo().packageName));
+                selection.setAppPackage(getDefaultSmsInfo().packageName);
+                selection.setIcon(getDefaultSmsInfo().icon);
 
-                smsHelper.saveHabit(data);
+                smsHelper.saveHabit(selection);
 
-                if (smsHelper.isPackageHit(data.appPackage))
+                if (smsHelper.isPackageHit(selection.appPackage))
                     flashSmsButton.setBackgroundResource(R.drawable.check);
                 else flashSmsButton.setBackgroundResource(R.drawable.uncheck);
 
@@ -586,8 +586,8 @@ public class MainActivity extends Activity {
     public void showToast(String message) {
         Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
         if (toast.getView() != null) {
-            TextView v = toast.getView().findViewById(android.R.id.message);
-            v.setTextColor(Color.parseColor("#25456d"));
+            TextView toastMessage = toast.getView().findViewById(android.R.id.message);
+            toastMessage.setTextColor(Color.parseColor("#25456d"));
             toast.getView().setBackgroundResource(R.drawable.toastdrawable);
         }
         toast.show();
@@ -611,13 +611,13 @@ public class MainActivity extends Activity {
 
                 // Once access is granted, the default SMS app is marked as selected, unlike the
                 // toggling done in flashsms.
-                ListViewCheckboxesActivity data1 = new ListViewCheckboxesActivity();
-                data1.setLabel(getDefaultSmsInfo().label);
-                data1.setSelected(true);
-                data1.setAppPackage(getDefaultSmsInfo().packageName);
-                data1.setIcon(getDefaultSmsInfo().icon);
+                ListViewCheckboxesActivity selection = new ListViewCheckboxesActivity();
+                selection.setLabel(getDefaultSmsInfo().label);
+                selection.setSelected(true);
+                selection.setAppPackage(getDefaultSmsInfo().packageName);
+                selection.setIcon(getDefaultSmsInfo().icon);
 
-                smsHelper.saveHabit(data1);
+                smsHelper.saveHabit(selection);
             }
         }
     }

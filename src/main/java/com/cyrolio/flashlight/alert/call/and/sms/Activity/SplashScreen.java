@@ -50,8 +50,8 @@ public class SplashScreen extends Activity {
             try {
                 // slow or fast the process of progress
                 Thread.sleep(60);
-            } catch (InterruptedException e1) {
-                e1.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
 
             }
             // Updating UI operations run on different thread and cannot accessed directly
