@@ -24,11 +24,11 @@ public class MyApplication extends AdsBaseApplication {
 
         try {
             String watchdogClassName = "java.lang.Daemons$FinalizerWatchdogDaemon";
-            Method m0 = Class.forName(watchdogClassName).getSuperclass().getDeclaredMethod("stop");
-            m0.setAccessible(true);
-            Field f0 = Class.forName(watchdogClassName).getDeclaredField("INSTANCE");
-            f0.setAccessible(true);
-            m0.invoke(f0.get(null));
+            Method stopMethod = Class.forName(watchdogClassName).getSuperclass().getDeclaredMethod("stop");
+            stopMethod.setAccessible(true);
+            Field instanceField = Class.forName(watchdogClassName).getDeclaredField("INSTANCE");
+            instanceField.setAccessible(true);
+            stopMethod.invoke(instanceField.get(null));
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ public abstract class TorchController {
      * Shared by all instances. Camera2Torch sets it from prefs (default 0) and CameraTorch sets it
      * to 0, so the most recently constructed controller decides the index for all.
      */
-    private static int cameraId;
+    private static int cameraIndex;
     public static String cameraOptionKey = "CameraOption", hasFlashKey = "hasFlash";
 
     /**
@@ -54,7 +54,7 @@ public abstract class TorchController {
             prefs = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
             this.cameraManager = (CameraManager) context.getSystemService(
                     Context.CAMERA_SERVICE);
-            cameraId = prefs.getInt(cameraOptionKey, 0);
+            cameraIndex = prefs.getInt(cameraOptionKey, 0);
         }
 
 
@@ -63,8 +63,8 @@ public abstract class TorchController {
             try {
                 // Checks the camera at list index 1. A device with fewer cameras throws, and that
                 // is stored as no flash.
-                String lensFacing = this.cameraManager.getCameraIdList()[1];
-                CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(lensFacing);
+                String cameraId = this.cameraManager.getCameraIdList()[1];
+                CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraId);
                 hasFlash = characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
 
                 SharedPreferences.Editor editor = prefs.edit();
@@ -100,9 +100,8 @@ public abstract class TorchController {
         public void release() {
             try {
                 if (this.cameraManager != null) {
-                    // cameraId indexes the camera id list, not a camera id string.
-                    String lensFacing = this.cameraManager.getCameraIdList()[cameraId];
-                    this.cameraManager.setTorchMode(lensFacing, false);
+                    String cameraId = this.cameraManager.getCameraIdList()[cameraIndex];
+                    this.cameraManager.setTorchMode(cameraId, false);
                 }
             } catch (CameraAccessException e) {
                 // An access failure records no flash, so the next create() switches to the legacy
@@ -116,8 +115,8 @@ public abstract class TorchController {
         public void turnOn() {
             try {
                 if (this.cameraManager != null) {
-                    String lensFacing = this.cameraManager.getCameraIdList()[cameraId];
-                    this.cameraManager.setTorchMode(lensFacing, true);
+                    String cameraId = this.cameraManager.getCameraIdList()[cameraIndex];
+                    this.cameraManager.setTorchMode(cameraId, true);
                 }
             } catch (CameraAccessException e) {
                 e.printStackTrace();
@@ -130,8 +129,8 @@ public abstract class TorchController {
         public void turnOff() {
             try {
                 if (this.cameraManager != null) {
-                    String lensFacing = this.cameraManager.getCameraIdList()[cameraId];
-                    this.cameraManager.setTorchMode(lensFacing, false);
+                    String cameraId = this.cameraManager.getCameraIdList()[cameraIndex];
+                    this.cameraManager.setTorchMode(cameraId, false);
                 }
             } catch (CameraAccessException e) {
                 SharedPreferences.Editor editor = prefs.edit();
@@ -148,7 +147,7 @@ public abstract class TorchController {
 
         private CameraTorch() {
 
-            cameraId = 0;
+            cameraIndex = 0;
         }
 
 
@@ -159,7 +158,7 @@ public abstract class TorchController {
 
         public TorchController open() {
             // Throws if another app holds the camera. The caller catches this and reports it.
-            this.camera = Camera.open(cameraId);
+            this.camera = Camera.open(cameraIndex);
             this.parameters = this.camera.getParameters();
             this.camera.startPreview();
             return this;

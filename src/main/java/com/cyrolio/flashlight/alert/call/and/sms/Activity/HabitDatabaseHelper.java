@@ -34,14 +34,14 @@ public class HabitDatabaseHelper extends SQLiteOpenHelper {
 
         // Columns are read by position elsewhere: 0 id, 1 title1, 2 packages, 3 hit, 4 title2, so
         // new columns must go at the end.
-        String CREATE_TABLE_AlarmCollections = "CREATE TABLE IF NOT EXISTS Habits ("
+        String createHabitsTable = "CREATE TABLE IF NOT EXISTS Habits ("
                 + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "title1 TEXT NOT NULL,"
                 + "packages TEXT NOT NULL,"
                 + "hit TEXT NOT NULL,"
                 + "title2 TEXT"
                 + ");";
-        db.execSQL(CREATE_TABLE_AlarmCollections);
+        db.execSQL(createHabitsTable);
 
     }
 
@@ -59,7 +59,7 @@ public class HabitDatabaseHelper extends SQLiteOpenHelper {
      * and the rows read so far are returned.
      */
     public List<ListViewCheckboxesActivity> getAllHabits() {
-        List<ListViewCheckboxesActivity> HabitList = new ArrayList<>();
+        List<ListViewCheckboxesActivity> habitList = new ArrayList<>();
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("Select * from Habits", null);
@@ -67,20 +67,20 @@ public class HabitDatabaseHelper extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    ListViewCheckboxesActivity mProduct = new ListViewCheckboxesActivity();
-                    mProduct.setLabel(cursor.getString(1));
-                    mProduct.setAppPackage(cursor.getString(2));
+                    ListViewCheckboxesActivity habit = new ListViewCheckboxesActivity();
+                    habit.setLabel(cursor.getString(1));
+                    habit.setAppPackage(cursor.getString(2));
                     // hit is stored as the text of a boolean, so any value other than "true"
                     // (ignoring case) reads as false.
-                    mProduct.setSelected(Boolean.parseBoolean(cursor.getString(3)));
+                    habit.setSelected(Boolean.parseBoolean(cursor.getString(3)));
                     // title2 holds only the icon's description, not a file to read, so the icon
                     // is the installed app's; an app that is gone has none.
                     try {
-                        mProduct.setIcon(appContext.getPackageManager().getApplicationIcon(cursor.getString(2)));
+                        habit.setIcon(appContext.getPackageManager().getApplicationIcon(cursor.getString(2)));
                     } catch (PackageManager.NameNotFoundException e) {
-                        mProduct.setIcon(null);
+                        habit.setIcon(null);
                     }
-                    HabitList.add(mProduct);
+                    habitList.add(habit);
                 } while (cursor.moveToNext());
             }
 
@@ -90,7 +90,7 @@ public class HabitDatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         db.close();
-        return HabitList;
+        return habitList;
     }
 
 
@@ -103,15 +103,15 @@ public class HabitDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         try {
 
-            Cursor c = db.query(
+            Cursor cursor = db.query(
                     "Habits", null, "packages = ?",
                     new String[]{packageName}, null, null, null
             );
 
-            if (c.moveToFirst()) {
-                retVal = Boolean.parseBoolean(c.getString(3));
+            if (cursor.moveToFirst()) {
+                retVal = Boolean.parseBoolean(cursor.getString(3));
             }
-            c.close();
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -188,14 +188,14 @@ public class HabitDatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    void updateHabit(ListViewCheckboxesActivity mProduct) {
+    void updateHabit(ListViewCheckboxesActivity habit) {
         SQLiteDatabase db = this.getWritableDatabase();
         try {
             ContentValues values = new ContentValues();
-            values.put("title1", mProduct.getLabel());
-            values.put("packages", mProduct.getTargetPackage());
-            values.put("hit", String.valueOf(mProduct.isSelected()));
-            values.put("title2", String.valueOf(mProduct.getIcon()));
+            values.put("title1", habit.getLabel());
+            values.put("packages", habit.getTargetPackage());
+            values.put("hit", String.valueOf(habit.isSelected()));
+            values.put("title2", String.valueOf(habit.getIcon()));
             // Matches by the id cached in currentHabitId, not by package, so it updates whichever
             // row the last lookup found.
             String whereClause = "id" + "=" + currentHabitId;
@@ -222,19 +222,19 @@ public class HabitDatabaseHelper extends SQLiteOpenHelper {
      * Updates the existing row for this package, or inserts a new one; the lookup also sets
      * currentHabitId for updateHabit.
      */
-    public void saveHabit(ListViewCheckboxesActivity mProduct) {
-        boolean result = hasPackageHabit(mProduct.getTargetPackage());
+    public void saveHabit(ListViewCheckboxesActivity habit) {
+        boolean result = hasPackageHabit(habit.getTargetPackage());
         SQLiteDatabase db = this.getWritableDatabase();
 
         try {
             if (result) {
-                updateHabit(mProduct);
+                updateHabit(habit);
             } else {
                 ContentValues values = new ContentValues();
-                values.put("title1", mProduct.getLabel());
-                values.put("packages", mProduct.getTargetPackage());
-                values.put("hit", String.valueOf(mProduct.isSelected()));
-                values.put("title2", String.valueOf(mProduct.getIcon()));
+                values.put("title1", habit.getLabel());
+                values.put("packages", habit.getTargetPackage());
+                values.put("hit", String.valueOf(habit.isSelected()));
+                values.put("title2", String.valueOf(habit.getIcon()));
                 db.insert("Habits", null, values);
             }
         } catch (Exception e) {
